@@ -1,0 +1,40 @@
+package com.obratix.lms.app.Helper
+
+import android.os.AsyncTask
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+
+class InternetCheck(private val mConsumer: Consumer) : AsyncTask<Void, Void, Boolean>() {
+    interface Consumer {
+        fun didConnected()
+        fun didNotConnected()
+    }
+
+    init {
+        execute()
+    }
+
+    override fun doInBackground(vararg voids: Void): Boolean {
+        try {
+            val sock = Socket()
+            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+
+            sock.connect(socketAddress, 1500)
+            sock.close()
+
+            return true
+        } catch (ioe: IOException) {
+            return false
+        }
+
+    }
+
+    override fun onPostExecute(internet: Boolean?) {
+        if (internet == true) {
+            mConsumer.didConnected()
+        } else if (internet == false) {
+            mConsumer.didNotConnected()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obratix.lms.app.Helper
+
+interface SessionLoginCallBack {
+
+    fun didLoginSuccess()
+    fun didLoginFail()
+}

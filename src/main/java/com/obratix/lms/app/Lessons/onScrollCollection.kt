@@ -1,0 +1,6 @@
+package com.obratix.lms.app.Lessons
+
+interface onScrollCollection {
+    fun didScrollToBottom()
+    fun didScrollToTop()
+}

@@ -1,0 +1,35 @@
+package com.obratix.lms.app.adapter
+
+import android.content.Intent
+import android.view.View
+import com.obratix.lms.app.Lessons.LessonModel
+import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleModel
+import com.obratix.lms.app.splash.common
+import com.obratix.lms.app.viewer.viewer
+
+class RecyclerAdapterBottomViewHolderBindClosure2(
+    private val holder: RecyclerAdapter.BottomViewHolder,
+    private val itemCat: SchoolScheduleModel.Data.Lesson
+) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        val model: LessonModel? = itemCat.path?.let {
+            LessonModel(
+                0,
+                0.0,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                it
+            )
+        }
+        val intent =
+            Intent(holder.adapter.context, viewer::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(common.CODE_EXTRA_VIEWR, model)
+        holder.adapter.context.startActivity(intent)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obratix.lms.app.category
+
+class SubCategoryCollectionParser
+{
+    var data = ArrayList<SubCategoryModel>()
+}

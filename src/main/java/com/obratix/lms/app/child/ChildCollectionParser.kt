@@ -1,0 +1,6 @@
+package com.obratix.lms.app.child
+
+class ChildCollectionParser {
+
+    var data = ArrayList<ChildModel>()
+}

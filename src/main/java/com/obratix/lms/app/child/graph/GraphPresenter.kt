@@ -1,0 +1,119 @@
+package com.obratix.lms.app.child.graph
+
+import android.content.Context
+
+import com.obratix.lms.app.R
+import com.obratix.lms.app.ServerManager.ApiModel
+import com.obratix.lms.app.ServerManager.HttpMethod
+import com.obratix.lms.app.ServerManager.serverManager
+import com.obratix.lms.app.ServerManager.UrlAPIs
+import com.obratix.lms.app.ServerManager.callBackApi
+import com.obratix.lms.app.child.ChildModel
+import com.obratix.lms.app.splash.common
+
+import org.json.JSONObject
+
+class GraphPresenter(var mContext: Context) {
+
+    var delegate: GraphDelegate? = null
+
+    fun GraphTap(selectedChild: ChildModel) {
+
+        val mParams: MutableMap<String, Any> = LinkedHashMap()
+        mParams["lang"] = common.langUI
+        mParams["childid"] = selectedChild.id
+
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().chartProgressParents, mParams, object : callBackApi {
+            override fun SUCCESS(jsonObject: String) {
+                try {
+                    val json = JSONObject(jsonObject.toString())
+                    val parserGraphModel = common.getParserJson().fromJson(json.toString(), GraphCollectionParser::class.java)
+                    delegate!!.didGetGraphSuccess(parserGraphModel)
+                } catch (e: Exception) {
+
+                }
+            }
+
+            override fun ERROR(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun FAILER(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun EMPTY(result: Boolean) {
+                delegate!!.didGetGraphFail("Empty")
+            }
+
+            override fun NO_INTERNET() {
+                delegate!!.didGetGraphFail(mContext.resources.getString(R.string.no_internet_msg))
+            }
+
+            override fun ERROR_MSG(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun NoMore(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+                delegate!!.didEmpty()
+            }
+
+            override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
+
+            }
+
+
+        })
+    }
+
+    fun GraphDetailsTap(selectedChild: ChildModel) {
+
+        val mParams: MutableMap<String, Any> = LinkedHashMap()
+        mParams["lang"] = common.langUI
+        mParams["childid"] = selectedChild.id
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().chartProgress, mParams, object : callBackApi {
+            override fun SUCCESS(jsonObject: String) {
+                try {
+                    val json = JSONObject(jsonObject.toString())
+                    val parserGraphModel = common.getParserJson().fromJson(json.toString(), GraphCollectionParser::class.java)
+                    delegate!!.didGetGraphSuccess(parserGraphModel)
+                } catch (e: Exception) {
+
+                }
+            }
+
+            override fun ERROR(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun FAILER(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun EMPTY(result: Boolean) {
+                delegate!!.didGetGraphFail("Empty")
+            }
+
+            override fun NO_INTERNET() {
+                delegate!!.didGetGraphFail(mContext.resources.getString(R.string.no_internet_msg))
+            }
+
+            override fun ERROR_MSG(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+            }
+
+            override fun NoMore(msg: String) {
+                delegate!!.didGetGraphFail(msg)
+                delegate!!.didEmpty()
+            }
+
+            override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
+
+            }
+
+
+        })
+    }
+
+}

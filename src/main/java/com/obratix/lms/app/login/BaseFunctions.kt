@@ -1,0 +1,6 @@
+package com.obratix.lms.app.login
+
+interface BaseFunctions {
+    fun initUi()
+    fun initListiner()
+}

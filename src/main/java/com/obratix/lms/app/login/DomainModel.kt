@@ -1,0 +1,5 @@
+package com.obratix.lms.app.login
+
+class DomainModel {
+    var domain: String = ""
+}

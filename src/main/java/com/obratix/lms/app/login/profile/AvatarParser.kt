@@ -1,0 +1,5 @@
+package com.obratix.lms.app.login.profile
+
+class AvatarParser {
+    var avatar: String = ""
+}
