@@ -57,7 +57,7 @@ class LessonNotification : BaseActivity(), LessonDelegate {
             mPigination = Pigination()
             mPresenter = LessonPresenter(this)
             mPresenter!!.delegate = this
-            mPresenter!!.language = currentLanguage.toString()
+            mPresenter!!.language = getCurrentLanguage().toString()
             day = today.format(formatted)
 
         }
@@ -125,7 +125,7 @@ class LessonNotification : BaseActivity(), LessonDelegate {
                 }
 
                 override fun didNotConnected() {
-                    Alert.getInstance().showMessageError(this@LessonNotification, getString(R.string.no_internet_msg))
+                    Alert.instance.showMessageError(this@LessonNotification, getString(R.string.no_internet_msg))
                 }
 
             })
@@ -140,7 +140,7 @@ class LessonNotification : BaseActivity(), LessonDelegate {
         pBar.visibility = View.GONE
         val animationView = findViewById<LottieAnimationView>(R.id.animation_view)
         animationView.visibility = View.VISIBLE
-        Alert.getInstance().showMessageError(this, getString(R.string.lesson_null))
+        Alert.instance.showMessageError(this, getString(R.string.lesson_null))
 
     }
 

@@ -14,7 +14,7 @@ import com.obratix.lms.app.Helper.SpacesItemDecoration
 import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.Lesson_adapter
 import com.obratix.lms.app.inbox.Inbox.BaseFunctions
-import com.obratix.lms.app.splash.getCommon
+import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 import java.time.format.DateTimeFormatter
 
@@ -49,8 +49,8 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
         val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
-            mURL = bundle.getString(getCommon().CODE_EXTRA_M_URL)
-            mOpenBy = bundle.getString(getCommon().CODE_EXTRA_VIEWR_CARD_ID)!!
+            mURL = bundle.getString(common.CODE_EXTRA_M_URL)
+            mOpenBy = bundle.getString(common.CODE_EXTRA_VIEWR_CARD_ID)!!
 
             RxBus.listen(MessageEvent::class.java).subscribe { event: MessageEvent ->
                 if (event.action == 1) {
@@ -66,8 +66,8 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
 
         mPigination = Pigination()
         mPresenter = LessonPresenter(this)
-        mPresenter!!.setDelegate(this)
-        mPresenter!!.setLanguage(getCurrentLanguage().toString())
+        mPresenter!!.delegate = this
+        mPresenter!!.language = getCurrentLanguage().toString()
         val layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false)
         (findViewById<View>(R.id.lesson_list) as RecyclerView).layoutManager = layoutManager
         val itemDecoration = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
@@ -95,7 +95,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
         adapter_lesson!!.notifyDataSetChanged()
         lessonsModel.add(LessonModel(type = "loader"))
         if (lessonsModel[0].type == "loader" || lessonsModel.size == 0)
-            mPresenter!!.getLessons(mPigination!!,"-2",mURL!!,mOpenBy,getCommon().selectedChild,-2,day!!)
+            mPresenter!!.getLessons(mPigination!!,"-2",mURL!!,mOpenBy,common.selectedChild,-2,day!!)
     }
 
     override fun didGetLessonSuccess(response: LessonCollectionParser) {
@@ -148,7 +148,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
     override fun onSelectLesson(position: Int) {
         val intent = Intent(this, viewer::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra(getCommon().CODE_EXTRA_VIEWR, lessonsModel[position])
+        intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel[position])
         startActivity(intent)
 
     }

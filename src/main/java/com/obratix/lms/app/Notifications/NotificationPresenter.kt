@@ -8,8 +8,8 @@ import com.obratix.lms.app.ServerManager.ApiModel
 import com.obratix.lms.app.ServerManager.HttpMethod
 import com.obratix.lms.app.ServerManager.UrlAPIs
 import com.obratix.lms.app.ServerManager.callBackApi
-import com.obratix.lms.app.ServerManager.getServerManager
-import com.obratix.lms.app.splash.getCommon
+import com.obratix.lms.app.ServerManager.serverManager
+import com.obratix.lms.app.splash.common
 
 class NotificationPresenter(var mContext: Context) {
     var delegate: NotificationDelegate? = null
@@ -23,16 +23,16 @@ class NotificationPresenter(var mContext: Context) {
 
         map["from"] = pigination.from.toString()
         map["to"] = pigination.to.toString()
-        map["lang"] = getCommon().langUI
-        getServerManager().callApi(mContext, HttpMethod.GET,
-            UrlAPIs.getInstance().notificationsList,
-            map, object : callBackApi() {
+        map["lang"] = common.langUI
+        serverManager.callApi(mContext, HttpMethod.GET,
+            UrlAPIs.instance.notificationsList,
+            map, object : callBackApi {
                 override fun SUCCESS(jsonObject: String) {
                     val lmsResponse = org.json.JSONObject(jsonObject.toString())
                     lmsResponse.optJSONObject("lms")
                     android.util.Log.d("refreshNotification", "${lmsResponse.getString("data")}")
                     try {
-                        val apiResponse = getCommon().parserJson.fromJson<NotificationsModel>(
+                        val apiResponse = common.parserJson.fromJson<NotificationsModel>(
                             lmsResponse.toString(),
                             NotificationsModel::class.java
                         )

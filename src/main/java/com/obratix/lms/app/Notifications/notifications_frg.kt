@@ -58,7 +58,7 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
 
         mPresenter = NotificationPresenter(context!!)
         mPresenter!!.delegate = this
-        adapter_notification!!.onClickSchedule = this
+        adapter_notification!!.onClick = this
 
         // Hide the notification badge
         var messageBundle = Bundle()

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 interface callBackApi
 {
-    fun JSON(jsonObject: JSONObject,api: ApiModel)
+    fun JSON(jsonObject: JSONObject,api: ApiModel?)
     fun ERROR(msg: String)
     fun ERROR_MSG(msg: String)
     fun EMPTY(result: Boolean)

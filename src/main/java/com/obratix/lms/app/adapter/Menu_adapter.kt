@@ -89,7 +89,7 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
 
                 holder.userName_txt.setText(userConfig.fullname);
 
-                Picasso.get().load(userConfig.avatar).error(R.drawable.profile).transform(Utilites.getInstance().CircleTransform()).into(holder.avatar_img);
+                Picasso.get().load(userConfig.avatar).error(R.drawable.profile).transform(Utilites.instance.CircleTransform()).into(holder.avatar_img);
 
 
             } else if (viewType == TYPE_ITEM) {

@@ -114,14 +114,14 @@ class Notification_adapter(
                 Picasso.get().load(current.avatar)
                     .error(R.drawable.no_picture)
                     .transform(
-                        Utilites.getInstance().BackgroundColorTransform(
+                        Utilites.instance.BackgroundColorTransform(
                             ContextCompat.getColor(
                                 context,
                                 R.color.layer
                             )
                         )
                     )
-                    .transform(Utilites.getInstance().CircleTransform()).into(holder.cover_img)
+                    .transform(Utilites.instance.CircleTransform()).into(holder.cover_img)
 
 
                 val mn:TimeAgo2= TimeAgo2()

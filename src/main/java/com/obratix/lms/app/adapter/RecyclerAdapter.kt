@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obratix.lms.app.Helper.CircleTransform
+import com.obratix.lms.app.Helper.Utilites
 import com.obratix.lms.app.R
 import com.obratix.lms.app.assignments_frag.AssignmentsModel
 import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleModel
@@ -97,6 +97,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
     }
 
     inner class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: RecyclerAdapter get() = this@RecyclerAdapter
         var material: TextView = itemView.findViewById(R.id.material)
         var lesson: TextView = itemView.findViewById(R.id.lessondet)
         var homework: TextView = itemView.findViewById(R.id.homework)
@@ -169,7 +170,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                     Picasso.get()
                         .load(current.avatar)
                         .placeholder(R.drawable.person)
-                        .transform(CircleTransform())
+                        .transform(Utilites.instance.CircleTransform())
                         .into(personImage)
 
                     num.text = (position + 1).toString()
@@ -199,6 +200,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
 
 
     inner class AssignmentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: RecyclerAdapter get() = this@RecyclerAdapter
         var material: TextView = itemView.findViewById(R.id.material)
         var homework: TextView = itemView.findViewById(R.id.homework)
         var Quiz: TextView = itemView.findViewById(R.id.Quiz)
@@ -239,6 +241,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
 
 
     inner class BottomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: RecyclerAdapter get() = this@RecyclerAdapter
         var show: ImageView = itemView.findViewById(R.id.show)
         var cover: ImageView = itemView.findViewById(R.id.cover)
         var title: TextView = itemView.findViewById(R.id.title)

@@ -13,17 +13,7 @@ class RecyclerAdapterBottomViewHolderBindClosure2(
 ) : View.OnClickListener {
     override fun onClick(p0: View?) {
         val model: LessonModel? = itemCat.path?.let {
-            LessonModel(
-                0,
-                0.0,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                it
-            )
+            LessonModel(0, 0.0, path = it)
         }
         val intent =
             Intent(holder.adapter.context, viewer::class.java)

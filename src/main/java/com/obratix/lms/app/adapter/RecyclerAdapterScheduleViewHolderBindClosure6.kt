@@ -17,17 +17,7 @@ class RecyclerAdapterScheduleViewHolderBindClosure6(
     override fun onClick(p0: View?) {
         if (itemCat.pathBook != null && itemCat.pathBook != "") {
             val model: LessonModel? = itemCat.pathBook?.let {
-                LessonModel(
-                    0,
-                    0.0,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    it
-                )
+                LessonModel(0, 0.0, path = it)
             }
             val intent =
                 Intent(holder.adapter.context, viewer::class.java)
@@ -37,7 +27,7 @@ class RecyclerAdapterScheduleViewHolderBindClosure6(
 
         }
         else {
-            Alert.getInstance().showMessageError(
+            Alert.instance.showMessageError(
                 holder.adapter.context as Activity, holder.adapter.context.getString(
                     R.string.nobbook
                 )

@@ -43,7 +43,7 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
         retainInstance = true
         recyclerViewAdapter = RecyclerAdapter(context!!, schedulModel, "AssignmentsFragment")
         mPresenter = AssignmentsPresenter(context!!)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
 
 
     }

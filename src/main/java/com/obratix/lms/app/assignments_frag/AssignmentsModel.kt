@@ -55,13 +55,13 @@ data class AssignmentsModel(
         companion object CREATOR : Parcelable.Creator<Data> {
             override fun createFromParcel(parcel: Parcel): Data {
                 return Data(
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
                         parcel.readInt(),
                         parcel.readInt(),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
                         parcel.readInt(),
                         parcel.readInt())

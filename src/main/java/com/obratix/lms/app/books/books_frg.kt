@@ -119,7 +119,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
         adapter_lesson!!.notifyDataSetChanged()
         lessonsModel.add(BooksModel(type = "loader"))
         if (lessonsModel.get(0)!!.type == "loader" || lessonsModel.size == 0) {
-            mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!,mOpenBy,common.getSelectedChild(),mSelectedSubCategory)
+            mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!,mOpenBy,common.selectedChild,mSelectedSubCategory)
         }
     }
 
@@ -151,19 +151,19 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
     }
 
     override fun initUi() {
-        if (common.getSelectedChild() == 0 && userConfig.getUtype() == "parent") {
+        if (common.selectedChild == 0 && userConfig.utype == "parent") {
             if (showBottomSheet) {
                 EventBus.getDefault().post(MyBusEvent("showChildList", "showChildList", RemoteMessage(Bundle())))
                 hideLoaderCell()
                 showBottomSheet = false
             }
-        } else if (common.getSelectedChildInfo() != null) {
-            requireView().findViewById<TextView>(R.id.childName_txt).text = common.getSelectedChildInfo()!!.getFullname()
+        } else if (common.selectedChildInfo != null) {
+            requireView().findViewById<TextView>(R.id.childName_txt).text = common.selectedChildInfo!!.fullname
         }
 
         requireView().findViewById<ImageButton>(R.id.grid_btn).setColorFilter(resources.getColor(R.color.textColorLink))
         requireView().findViewById<ImageButton>(R.id.card_btn).setColorFilter(resources.getColor(R.color.appOrange))
-        if (common.getSelectedChild() == 0) {
+        if (common.selectedChild == 0) {
             requireView().findViewById<View>(R.id.childInfo_container).visibility = View.GONE
 
         } else {
@@ -212,7 +212,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
     fun onEvent(event: MyBusEvent) {
         if (event.target == "selectChild") {
             loadBooks()
-            requireView().findViewById<TextView>(R.id.childName_txt).text = common.getSelectedChildInfo()!!.getFullname()
+            requireView().findViewById<TextView>(R.id.childName_txt).text = common.selectedChildInfo!!.fullname
             requireView().findViewById<View>(R.id.childInfo_container).visibility = View.VISIBLE
         }
     }
@@ -232,7 +232,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
             mSwipeRefreshLayout!!.isRefreshing = false
             hideLoaderCell()
 
-            lessonsModel.addAll(response.getData())
+            lessonsModel.addAll(response.data)
             mPigination!!.isMore=true
             adapter_lesson!!.notifyDataSetChanged()
             mPigination!!.isLoading=false
@@ -283,7 +283,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
     override fun onSelectBook(position: Int) {
         InternetCheck(object : InternetCheck.Consumer {
             override fun didConnected() {
-                if (lessonsModel.get(position).getBook_url() !="" && lessonsModel.get(position).getBook_url() != null  ) {
+                if (lessonsModel.get(position).book_url !="" && lessonsModel.get(position).book_url != null  ) {
                     val intent = Intent(activity, viewer::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel.get(position) as Serializable)
@@ -291,12 +291,12 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
 
 
                 }else{
-                    Alert.getInstance().showMessageError(activity!! as Activity, resources.getString(R.string.nobbook))
+                    Alert.instance.showMessageError(activity!! as Activity, resources.getString(R.string.nobbook))
                 }
             }
 
             override fun didNotConnected() {
-                Alert.getInstance().showMessageError(activity!! as Activity, resources.getString(R.string.no_internet_msg))
+                Alert.instance.showMessageError(activity!! as Activity, resources.getString(R.string.no_internet_msg))
 
             }
         })
@@ -322,7 +322,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
             mSelectedSubCategory = -2
             mSelectedCategory = categoryModelSelected.id
             if (lessonsModel.get(0)!!.type == "loader" || lessonsModel.size == 0) {
-                mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.getSelectedChild())
+                mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.selectedChild)
 
             }
         }else {
@@ -331,9 +331,9 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
                 mSelectedCategory = -5
             }
 
-            curriculumsidSelected = (categoryModelSelected.getSubCategory().get(subCategoryIndex) as SubCategoryModel).getCurriculumsid()
-            mSelectedSubCategory = (categoryModelSelected.getSubCategory().get(subCategoryIndex) as SubCategoryModel).getCurriculumsid()
-            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.getSelectedChild(), subCategoryId = (categoryModelSelected.getSubCategory().get(subCategoryIndex) as SubCategoryModel).getCurriculumsid() )
+            curriculumsidSelected = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
+            mSelectedSubCategory = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
+            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.selectedChild, subCategoryId = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid )
         }
         mCategoryNameFilter_txt!!.text = categoryModelSelected.title
     }
@@ -366,7 +366,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
                     if (mTotalFirstItem + mTotalVisibleItem + 15 >= mTotalItemCount) {
                         if (!mPigination!!.isLoading && mPigination!!.isMore) {
                             mPigination!!.update()
-                                mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!, selectedChild = common.getSelectedChild(), subCategoryId = mSelectedSubCategory)
+                                mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!, selectedChild = common.selectedChild, subCategoryId = mSelectedSubCategory)
 
                             mPigination!!.isLoading=true
                         }

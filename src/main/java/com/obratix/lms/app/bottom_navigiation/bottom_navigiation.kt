@@ -33,7 +33,7 @@ import com.obratix.lms.app.inbox.Inbox.inbox_frg
 import com.obratix.lms.app.main_frg.main_frg
 import com.obratix.lms.app.menu.menu_frg
 import com.obratix.lms.app.resources_frg.ResourcesFragment
-import com.obratix.lms.app.splash.getUserConfig
+import com.obratix.lms.app.splash.userConfig
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -141,7 +141,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
             ChildBottomSheetFrg.newInstance(0).show(supportFragmentManager, "HOME")
 
         }
-        if(getUserConfig().getUtype() !="parent"){
+        if(userConfig.utype !="parent"){
             child_btn.visibility=View.GONE
         }
 
@@ -293,8 +293,8 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
                     Picasso.get()
                         .load(avatar)
                         .error(R.drawable.profile)
-                        .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(baseContext, R.color.background_floating_material_dark)))
-                        .transform(Utilites.getInstance().CircleTransform())
+                        .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(baseContext, R.color.background_floating_material_dark)))
+                        .transform(Utilites.instance.CircleTransform())
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(object : Target {
 

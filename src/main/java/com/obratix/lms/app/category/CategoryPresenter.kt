@@ -29,7 +29,7 @@ class CategoryPresenter(var mContext: Context) {
         serverManager.callApi(
             mContext, HttpMethod.GET, UrlAPIs.instance.category, map,
             object : callBackApi {
-                override fun JSON(jsonObject: JSONObject, api: ApiModel) {
+                override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
                 }
 
                 @Throws(JSONException::class)
@@ -84,7 +84,7 @@ class CategoryPresenter(var mContext: Context) {
         serverManager.callApi(
             mContext, HttpMethod.GET, UrlAPIs.instance.curriculums, map,
             object : callBackApi {
-                override fun JSON(jsonObject: JSONObject, api: ApiModel) {
+                override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
                 }
 
                 @Throws(JSONException::class)

@@ -180,7 +180,7 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryDelegate, Ca
     override fun didEmpty() {
         mListData.clear()
         mListData.add(CategoryModel(0, null, null, ArrayList<SubCategoryModel>(), "empty", false))
-        Alert.getInstance().showMessage(context as Activity, getString(R.string.nocurriculum))
+        Alert.instance.showMessage(context as Activity, getString(R.string.nocurriculum))
         dismiss()
 
         mAdpater!!.notifyDataSetChanged()

@@ -56,7 +56,7 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBot
         mPresenter!!.delegate = this
         mPresenter!!.ChildTap()
         // No child chosen yet: the sheet must not be dismissed without a choice
-        if (common.getSelectedChild() == 0)
+        if (common.selectedChild == 0)
             isCancelable = false
     }
 
@@ -84,8 +84,8 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBot
 
 
     override fun onChildSelect(position: Int) {
-        common.setSelectedChildInfo(mListData[position])
-        common.setSelectedChild(mListData[position].id)
+        common.selectedChildInfo = mListData[position]
+        common.selectedChild = mListData[position].id
         mChildDelegateItemTapListener!!.didSelectChild(mListData[position])
         EventBus.getDefault().post(MyBusEvent("selectChild", "selectChild", RemoteMessage(Bundle())))
         dismiss()

@@ -17,13 +17,13 @@ class ChildPresenter(var mContext: Context) {
     fun ChildTap() {
 
         val params = LinkedHashMap<String, Any>()
-        params["lang"] = common.getLangUI()
+        params["lang"] = common.langUI
         serverManager.callApi(
                 mContext, HttpMethod.GET, UrlAPIs.instance.childs, params,
                 object : callBackApi {
                     override fun SUCCESS(jsonObject: String) {
                         val response = JSONObject(jsonObject.toString())
-                        val entity = common.getParserJson().fromJson<ChildCollectionParser>(
+                        val entity = common.parserJson.fromJson<ChildCollectionParser>(
                                 response.toString(),
                                 ChildCollectionParser::class.java
                         )

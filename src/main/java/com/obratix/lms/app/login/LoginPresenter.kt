@@ -24,10 +24,10 @@ class LoginPresenter (var mContext: Context){
 
         serverManager.callApi(mContext,
                 HttpMethod.GET,
-                UrlAPIs.instance.getLmsDomain(),
+                UrlAPIs.instance.LmsDomain,
                 urlsMap,
                 object : callBackApi {
-                    override fun JSON(jsonObject: JSONObject, api: ApiModel) {
+                    override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
                     }
 
                     override fun SUCCESS(jsonObject: String) {
@@ -78,10 +78,10 @@ class LoginPresenter (var mContext: Context){
 
         serverManager.callApi(mContext,
                 HttpMethod.POST,
-                UrlAPIs.instance.getLogin(),
+                UrlAPIs.instance.login,
                 urlsMap,
                 object : callBackApi {
-                    override fun JSON(jsonObject: JSONObject, api: ApiModel) {
+                    override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
                     }
 
                     override fun SUCCESS(jsonObject: String) {

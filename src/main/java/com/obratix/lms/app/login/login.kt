@@ -28,9 +28,9 @@ class login : BaseActivity() ,LoginDelegate{
 
     override fun onResume() {
         super.onResume()
-        if (getPrefs() != null && getPrefs()!!.getBoolean("firstrun", true)) {
+        if (prefs != null && prefs!!.getBoolean("firstrun", true)) {
             findViewById<LinearLayout>(R.id.language).performClick()
-            getPrefs()!!.edit().putBoolean("firstrun",false).commit()
+            prefs!!.edit().putBoolean("firstrun",false).commit()
         }
     }
 
@@ -38,7 +38,7 @@ class login : BaseActivity() ,LoginDelegate{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         mPresenter = LoginPresenter(this)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
         initListiner ()
         initUi()
 

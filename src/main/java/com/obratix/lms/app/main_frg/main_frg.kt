@@ -105,9 +105,9 @@ class main_frg() : Fragment(), lessons_frg.OnFragmentInteractionListener, onScro
         )
 
         val adapter = Tab_pager_adapter_fragment(childFragmentManager)
-        adapter.addFragment(lessons_frg.newInstance(txt_arr[0], UrlAPIs.getInstance().lessons,param2!!), resources.getString(R.string.lesson))
-        adapter.addFragment(lessons_frg.newInstance(txt_arr[1], UrlAPIs.getInstance().homework,param2!!), resources.getString(R.string.homework))
-        adapter.addFragment(lessons_frg.newInstance(txt_arr[2], UrlAPIs.getInstance().quizzes,param2!!), resources.getString(R.string.quizziz))
+        adapter.addFragment(lessons_frg.newInstance(txt_arr[0], UrlAPIs.instance.lessons,param2!!), resources.getString(R.string.lesson))
+        adapter.addFragment(lessons_frg.newInstance(txt_arr[1], UrlAPIs.instance.homework,param2!!), resources.getString(R.string.homework))
+        adapter.addFragment(lessons_frg.newInstance(txt_arr[2], UrlAPIs.instance.quizzes,param2!!), resources.getString(R.string.quizziz))
         adapter.addFragment(classFragment.newInstance(txt_arr[2], param2!!,""), resources.getString(R.string.virtualclass))
 
 

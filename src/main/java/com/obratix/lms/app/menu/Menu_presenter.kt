@@ -8,9 +8,9 @@ import com.obratix.lms.app.ServerManager.ApiModel
 import com.obratix.lms.app.ServerManager.HttpMethod
 import com.obratix.lms.app.ServerManager.UrlAPIs
 import com.obratix.lms.app.ServerManager.callBackApi
-import com.obratix.lms.app.ServerManager.getServerManager
-import com.obratix.lms.app.splash.getCommon
-import com.obratix.lms.app.splash.getUserConfig
+import com.obratix.lms.app.ServerManager.serverManager
+import com.obratix.lms.app.splash.common
+import com.obratix.lms.app.splash.userConfig
 
 import org.json.JSONObject
 
@@ -23,13 +23,13 @@ class Menu_presenter(var mContext: Context) {
 
     fun userInfo(){
         val params = mutableMapOf<String, Any>()
-        params["lang"] = getCommon().langUI
-        getServerManager().callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().userInfo, params, object : callBackApi {
+        params["lang"] = common.langUI
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.userInfo, params, object : callBackApi {
             override fun SUCCESS(jsonObject: String) {
                 val dataObject = JSONObject(jsonObject.toString())
                 val data = common.parserJson.fromJson<UserInfoModel.Data>(dataObject.toString(), UserInfoModel.Data::class.java)
                 // Keep the user's avatar in the stored config
-                getUserConfig().avatar = data.avatar
+                userConfig.avatar = data.avatar
                 this@Menu_presenter.delegate!!.didGetUserInfoSuccess(data)
 
             }

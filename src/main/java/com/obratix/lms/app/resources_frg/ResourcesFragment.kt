@@ -518,12 +518,12 @@ class ResourcesFragment : Fragment(), VirualDelegate {
             virtualModel.addAll(response.data)
             val modalBottomSheet = ItemScheduleDialogFragment.newInstance((virtualModel.size ?: 0), virtualModel,"vcHome","")
             modalBottomSheet.show(requireActivity().supportFragmentManager, "BottomSheet");
-            this.mPigination!!.setMore(true)
-            this.mPigination!!.setLoading(false)
+            this.mPigination!!.isMore = true
+            this.mPigination!!.isLoading = false
         }    }
 
     override fun didGetVirtualFail(msg: String) {
-        mPigination!!.setLoading(false)
+        mPigination!!.isLoading = false
         activity?.runOnUiThread {
             this.hideLoaderCell()
             this.didEmpty()
@@ -543,15 +543,15 @@ fun hideLoaderCell() {
 
     override fun didEmpty() {
         this.hideLoaderCell()
-        this.mPigination!!.setLoading(false)
-        this.mPigination!!.setMore(false)
+        this.mPigination!!.isLoading = false
+        this.mPigination!!.isMore = false
         Alert.instance.showMessageError(activity!!, activity!!.resources.getString(R.string.end_session))
     }
 
     override fun didMore() {
         this.hideLoaderCell()
-        this.mPigination!!.setLoading(false)
-        this.mPigination!!.setMore(false)
+        this.mPigination!!.isLoading = false
+        this.mPigination!!.isMore = false
         if (this.mPigination!!.from == 0) {
             this.virtualModel.add(virtualResponseModel(type = "empty"))
         }

@@ -8,7 +8,7 @@ import com.obratix.lms.app.ServerManager.ApiModel
 import com.obratix.lms.app.ServerManager.HttpMethod
 import com.obratix.lms.app.ServerManager.UrlAPIs
 import com.obratix.lms.app.ServerManager.callBackApi
-import com.obratix.lms.app.ServerManager.getServerManager
+import com.obratix.lms.app.ServerManager.serverManager
 import com.obratix.lms.app.splash.common
 
 import org.json.JSONObject
@@ -25,12 +25,12 @@ class ClassPresenter(var mContext: Context) {
         map["id"] = id
         map["lang"] = common.langUI
 
-        getServerManager().callApi(
+        serverManager.callApi(
             mContext,
             HttpMethod.GET,
             UrlAPIs.instance.vc,
             map,
-            object : callBackApi() {
+            object : callBackApi {
                 override fun SUCCESS(jsonObject: String) {
 
                     val `object` = JSONObject(

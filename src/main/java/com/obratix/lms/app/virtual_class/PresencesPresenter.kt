@@ -8,7 +8,7 @@ import com.obratix.lms.app.ServerManager.ApiModel
 import com.obratix.lms.app.ServerManager.HttpMethod
 import com.obratix.lms.app.ServerManager.UrlAPIs
 import com.obratix.lms.app.ServerManager.callBackApi
-import com.obratix.lms.app.ServerManager.getServerManager
+import com.obratix.lms.app.ServerManager.serverManager
 
 import org.json.JSONObject
 
@@ -23,12 +23,12 @@ class PresencesPresenter(var mContext: Context) {
         val map = mutableMapOf<String, Any>()
         map["vc_id"] = vc_id
 
-        getServerManager().callApi(
+        serverManager.callApi(
             mContext,
             HttpMethod.GET,
             UrlAPIs.instance.presences,
             map,
-            object : callBackApi() {
+            object : callBackApi {
                 override fun SUCCESS(json: String) {
 
                     val `object` = JSONObject(

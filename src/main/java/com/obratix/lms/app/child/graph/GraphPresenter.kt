@@ -23,11 +23,11 @@ class GraphPresenter(var mContext: Context) {
         mParams["lang"] = common.langUI
         mParams["childid"] = selectedChild.id
 
-        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().chartProgressParents, mParams, object : callBackApi {
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.chartProgressParents, mParams, object : callBackApi {
             override fun SUCCESS(jsonObject: String) {
                 try {
                     val json = JSONObject(jsonObject.toString())
-                    val parserGraphModel = common.getParserJson().fromJson(json.toString(), GraphCollectionParser::class.java)
+                    val parserGraphModel = common.parserJson.fromJson(json.toString(), GraphCollectionParser::class.java)
                     delegate!!.didGetGraphSuccess(parserGraphModel)
                 } catch (e: Exception) {
 
@@ -72,11 +72,11 @@ class GraphPresenter(var mContext: Context) {
         val mParams: MutableMap<String, Any> = LinkedHashMap()
         mParams["lang"] = common.langUI
         mParams["childid"] = selectedChild.id
-        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().chartProgress, mParams, object : callBackApi {
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.chartProgress, mParams, object : callBackApi {
             override fun SUCCESS(jsonObject: String) {
                 try {
                     val json = JSONObject(jsonObject.toString())
-                    val parserGraphModel = common.getParserJson().fromJson(json.toString(), GraphCollectionParser::class.java)
+                    val parserGraphModel = common.parserJson.fromJson(json.toString(), GraphCollectionParser::class.java)
                     delegate!!.didGetGraphSuccess(parserGraphModel)
                 } catch (e: Exception) {
 

@@ -28,7 +28,7 @@ import com.obratix.lms.app.Helper.MyBusEvent
 import com.obratix.lms.app.Helper.Pigination
 import com.obratix.lms.app.R
 import com.obratix.lms.app.ServerManager.CallBack
-import com.obratix.lms.app.ServerManager.getServerManager
+import com.obratix.lms.app.ServerManager.serverManager
 import com.obratix.lms.app.adapter.User_chat_adapter
 import com.obratix.lms.app.inbox.Chat.Chatting
 import com.obratix.lms.app.inbox.Search.Chat_search
@@ -124,7 +124,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
             val token = task.result!!.token
 
-            getServerManager().refreshFireBaseKey(token,context!!,object :CallBack{
+            serverManager.refreshFireBaseKey(token,context!!,object :CallBack{
                 override fun SUCCESS(result: String) {
 
                 }
@@ -263,7 +263,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
             inboxUserModel.clear()
 
             inboxUserModel.addAll(userChat.data!!)
-            mPigination!!.more = true
+            mPigination!!.isMore = true
 
             activity!!.runOnUiThread {
                 mAdapter!!.notifyDataSetChanged()
@@ -277,7 +277,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
 
 
-            mPigination!!.loading = false
+            mPigination!!.isLoading = false
 
         }catch (r:Exception){
 
@@ -289,15 +289,15 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
     }
 
     override fun didInboxGetFail(msg: String) {
-        mPigination!!.loading = false
+        mPigination!!.isLoading = false
         mAdapter!!.notifyDataSetChanged()
     }
 
     override fun didMore() {
 
         hideLoaderCell()
-        mPigination!!.loading =false
-        mPigination!!.more = false
+        mPigination!!.isLoading =false
+        mPigination!!.isMore = false
         if (mPigination!!.from == 0){
             inboxUserModel.add(UserChatModel(type = "empty"))
             refreshData()
@@ -307,8 +307,8 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
     override fun didEmpty() {
         hideLoaderCell()
-        mPigination!!.loading =false
-        mPigination!!.more = false
+        mPigination!!.isLoading =false
+        mPigination!!.isMore = false
 
         if (inboxUserModel.size == 0) {
             inboxUserModel.add(UserChatModel(type = "empty"))

@@ -24,12 +24,12 @@ class SendEmailPresenter(mContext: Context){
 
         body["email"] = email
 
-        body["lang"] = common.getLangUI()
+        body["lang"] = common.langUI
 
-        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.getInstance().getSendEmailResetPassword(), body, object :
+        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.instance.SendEmailResetPassword, body, object :
             callBackApi {
             override fun SUCCESS(jsonObject: String) {
-                var model = common.getParserJson().fromJson(jsonObject.toString(), SendEmailModel::class.java)
+                var model = common.parserJson.fromJson(jsonObject.toString(), SendEmailModel::class.java)
 
                 delegate!!.didSendEmailSuccess(model)
             }

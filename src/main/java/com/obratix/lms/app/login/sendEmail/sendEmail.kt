@@ -74,7 +74,7 @@ class sendEmail : BaseActivity() , SendEmailDelegate, BaseFunctions {
             valid = false
         }
 
-        if(!Utilites.getInstance().isValidEmail(findViewById<EditText>(R.id.email).text.toString())){
+        if(!Utilites.instance.isValidEmail(findViewById<EditText>(R.id.email).text.toString())){
             showMessage(this, R.string.email_msg_valid)
             valid = false
         }

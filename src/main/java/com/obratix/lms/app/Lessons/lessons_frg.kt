@@ -48,6 +48,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 
+private const val ARG_TITLE = "title"
+private const val CATEGORY_ID = "category_id"
+private const val ARG_URL = "url"
+private const val ARG_OPENBY_ID = "open_by"
+private const val ARG_COME_FROM = "comeFrom"
+private const val DAY = "day"
+var showBottomSheet: Boolean = true
+
 /**
  * A simple [Fragment] subclass.
  * Use the [lessons_frg.newInstance] factory method to
@@ -106,7 +114,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         adapter_lesson!!.setOnClickSchedule(this)
         mPigination = Pigination()
         mPresenter = LessonPresenter(context!!)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
 
         lesson_list = view.findViewById(R.id.lesson_list)
         val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -138,12 +146,12 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
             android.R.color.holo_blue_dark)
         RxBus.listen(String::class.java).subscribe { data ->
             if(data=="card"){
-                adapter_lesson!!.setGrid(false)
+                adapter_lesson!!.isGrid = false
                 val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 lesson_list!!.layoutManager = _manager
                 lesson_list!!.invalidate()
             }else{
-                adapter_lesson!!.setGrid(true)
+                adapter_lesson!!.isGrid = true
                 lesson_list!!.layoutManager = GridLayoutManager(context, 2)
                 lesson_list!!.invalidate()
             }
@@ -187,14 +195,14 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         })
 
         requireView().findViewById<ImageButton>(R.id.grid_btn).setOnClickListener(View.OnClickListener {
-            adapter_lesson!!.setGrid(true)
+            adapter_lesson!!.isGrid = true
             lesson_list!!.layoutManager = GridLayoutManager(context, 2)
             lesson_list!!.invalidate()
             requireView().findViewById<ImageButton>(R.id.card_btn).setColorFilter(resources.getColor(R.color.colorPrimary))
             requireView().findViewById<ImageButton>(R.id.grid_btn).setColorFilter(resources.getColor(R.color.colorPrimaryDark))
         })
         requireView().findViewById<ImageButton>(R.id.card_btn).setOnClickListener(View.OnClickListener {
-            adapter_lesson!!.setGrid(false)
+            adapter_lesson!!.isGrid = false
             val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             lesson_list!!.layoutManager = _manager
             lesson_list!!.invalidate()
@@ -302,7 +310,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                         if (!mPigination!!.isLoading) {
                             if (mPigination!!.isMore) {
                                 mPigination!!.update()
-                                mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, selectedChild = common.selectedChild,
+                                mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, childID = common.selectedChild,
                                     curriculumsid = mSelectedSubCategory, day = day!!)
                                 mPigination!!.isLoading = true
                             }
@@ -413,7 +421,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
             mSelectedCategory = -2
             mSelectedSubCategory = -2
             if (lessonsModel[0].type == "loader" || lessonsModel.size == 0) {
-                mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, selectedChild = common.selectedChild, day = day!!)
+                mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, childID = common.selectedChild, day = day!!)
             }
         } else {
             Log.d("lesson_frg", "dy +" + subCategoryIndex)
@@ -426,7 +434,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                 (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid
             mPresenter!!.getLessons(
                 mPigination!!,
-                categoryModelSelected.id.toString(), mURL!!, selectedChild = common.selectedChild,
+                categoryModelSelected.id.toString(), mURL!!, childID = common.selectedChild,
                 curriculumsid = (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid,
                 day = day!!
             )

@@ -110,7 +110,7 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
         val view = inflater.inflate(R.layout.fragment_menu_frg, container, false)
 
         mPresenter = Menu_presenter(context!!)
-        mPresenter?.setDelegate(this)
+        mPresenter?.delegate = this
         mPresenter?.userInfo()
 
 
@@ -254,11 +254,11 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
 
         val ok: Button = parent.findViewById(R.id.ok) as Button
         ok.setOnClickListener {
-            Alert.getInstance().showMessage(context as Activity, R.string.logout, true)
+            Alert.instance.showMessage(context as Activity, R.string.logout, true)
             serverManager.logout(context!!, object : CallBack {
                 override fun SUCCESS(jsonObject: String) {
                     Alerter.hide()
-                    common.getSession()!!.logoutUser()
+                    common.session!!.logoutUser()
                     // Relaunch the app from its launcher entry after logging out
                     val i = context!!.packageManager.getLaunchIntentForPackage(
                         context!!.packageName

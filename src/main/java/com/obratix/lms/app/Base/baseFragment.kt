@@ -18,6 +18,9 @@ import com.obratix.lms.app.splash.common
 
 import java.util.Locale
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 open class baseFragment : Fragment() {
 
     override fun onAttach(context: Context) {

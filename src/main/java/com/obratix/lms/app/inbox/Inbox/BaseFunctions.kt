@@ -1,0 +1,3 @@
+package com.obratix.lms.app.inbox.Inbox
+
+typealias BaseFunctions = com.obratix.lms.app.login.BaseFunctions
