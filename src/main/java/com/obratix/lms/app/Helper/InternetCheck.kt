@@ -18,7 +18,9 @@ class InternetCheck(private val mConsumer: Consumer) : AsyncTask<Void, Void, Boo
     override fun doInBackground(vararg voids: Void): Boolean {
         try {
             val sock = Socket()
-            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            // the host probed is a setting (-Dinternet.check.host / -Dinternet.check.port), 8.8.8.8:53 by default
+            val socketAddress = InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"),
+                Integer.getInteger("internet.check.port", 53))
 
             sock.connect(socketAddress, 1500)
             sock.close()

@@ -1,7 +1,8 @@
 package com.obratix.lms.app.ServerManager
 
 class UrlAPIs {
-     val LmsDomain = "https://www.lms-portal.example/en/api/app/get-lms-domain/?"
+     // the portal host is a setting (-Dlms.portal=http://host:port), the address below by default
+     val LmsDomain = System.getProperty("lms.portal", "https://www.lms-portal.example") + "/en/api/app/get-lms-domain/?"
 
      val login = "login?"
      val logout = "logout?"

@@ -45,7 +45,7 @@ class ChangePasswordPresenter(var mContext: Context) {
                 delegate!!.didChangePasswordFail(error)
             }
 
-            override fun JSON(jsonObject: JSONObject, api:ApiModel) {
+            override fun JSON(jsonObject: JSONObject, api:ApiModel?) {
             }
 
             override fun EMPTY(result: Boolean) {

@@ -1,0 +1,3 @@
+package com.obratix.lms.app.ServerManager
+
+class ApiModel

@@ -1,0 +1,5 @@
+package com.obratix.lms.app.ServerManager
+
+enum class HttpMethod {
+    GET, POST
+}

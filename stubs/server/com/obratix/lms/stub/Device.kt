@@ -1,0 +1,99 @@
+// Stand-in for the Android device the app runs on (Robolectric plays the phone): launches the app from its launcher
+// intent, starts the activities the app asks for, runs the main looper, and reads what the screen shows.
+package com.obratix.lms.stub
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+object Device {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The activity in front, if any. */
+    val front: Activity? get() = stack.lastOrNull()?.get()
+
+    /** Starts the app as the launcher does. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Starts the activity [intent] names in front of the others, which stop. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        stack.add(controller)
+        return controller.get()
+    }
+
+    /** Runs the main looper, starting what the app starts and closing what it finishes, until [done] holds. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            step()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs until nothing has happened for a while (replies and images arrive on other threads). */
+    fun settle(quietMs: Long = 400) {
+        var quietSince = System.currentTimeMillis()
+        waitFor(15_000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle || stack.any { it.get().isFinishing }) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince > quietMs
+        }
+        step()
+    }
+
+    /** Back: the front activity handles it as the back key. */
+    fun back() {
+        front?.onBackPressed()
+        settle()
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        var intent = shadowOf(app).nextStartedActivity
+        while (intent != null) {
+            start(intent)
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(app).nextStartedActivity
+        }
+        val finished = stack.filter { it.get().isFinishing }
+        if (finished.isNotEmpty()) {
+            stack.removeAll(finished)
+            finished.forEach { it.pause().stop().destroy() }
+            stack.lastOrNull()?.let { if (it.get().isFinishing.not() && !it.get().hasWindowFocus()) it.restart().resume() }
+        }
+    }
+
+    /** The texts the screen shows, top to bottom. */
+    fun texts(activity: Activity? = front): List<String> {
+        val out = ArrayList<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        activity?.window?.decorView?.let { walk(it) }
+        return out
+    }
+
+    /** Closes every activity, as when the app is swiped away. */
+    fun shutdown() {
+        stack.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.clear()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+}
