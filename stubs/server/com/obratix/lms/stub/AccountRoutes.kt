@@ -29,4 +29,78 @@ fun LmsServer.accountRoutes() {
         deviceTokens[req.user?.id ?: 0] = req["token"] ?: ""
         ok(emptyMap<String, Any>())
     }
+    // a reset code for the user with this email, kept until the password is changed; the app checks it itself
+    route("send-rest-pass") { req ->
+        val user = data.users.firstOrNull { it.email.equals(req["email"]?.trim(), ignoreCase = true) }
+        if (user == null) error(req.say("No account uses this email", "لا يوجد حساب بهذا البريد الإلكتروني"))
+        else {
+            val code = (1000..9999).random().toString()
+            resetCodes[user.id] = code
+            ok(mapOf("id" to user.id.toString(), "code" to code))
+        }
+    }
+    // status "0": after a reset (no token, only the user id); status "1": the logged-in user, with the old password
+    route("changepassword") { req ->
+        val npws = req["npws"] ?: ""
+        val resetUser = req["user_id"]?.toIntOrNull()?.takeIf { it in resetCodes }?.let { user(it) }
+        val user = if (req["status"] == "0") resetUser else req.user
+        when {
+            npws.isEmpty() -> error(req.say("Enter a new password", "أدخل كلمة مرور جديدة"))
+            npws != req["cpws"] -> error(req.say("Passwords do not match", "كلمتا المرور غير متطابقتين"))
+            user == null && req["status"] == "0" -> error(req.say("No password reset was requested", "لم يُطلب استرجاع كلمة المرور"))
+            user == null -> error(req.say("Please log in again", "الرجاء تسجيل الدخول مجددًا"))
+            req["status"] != "0" && user.password != req["oldpws"] ->
+                error(req.say("The current password is wrong", "كلمة المرور الحالية غير صحيحة"))
+            else -> {
+                user.password = npws
+                resetCodes.remove(user.id)
+                ok(emptyMap<String, Any>())
+            }
+        }
+    }
+    route("edit-profile") { req ->
+        val user = req.user
+        val uname = req["uname"] ?: ""
+        when {
+            user == null -> error(req.say("Please log in again", "الرجاء تسجيل الدخول مجددًا"))
+            uname.isEmpty() || data.users.any { it.uname == uname && it !== user } ->
+                error(req.say("This username can't be used", "لا يمكن استخدام اسم المستخدم هذا"))
+            else -> {
+                user.uname = uname
+                user.fullname = req["fullname"] ?: user.fullname
+                user.birthdate = req["birthday"] ?: user.birthdate
+                user.phone = req["phone"] ?: user.phone
+                user.email = req["email"] ?: user.email
+                ok(emptyMap<String, Any>())
+            }
+        }
+    }
+    // the uploaded image is served under uploads/<name> and becomes the user's avatar
+    route("upload-avatar") { req ->
+        val user = req.user
+        val image = req.files["avatar"]
+        if (user == null) error(req.say("Please log in again", "الرجاء تسجيل الدخول مجددًا"))
+        else if (image == null || image.isEmpty()) error(req.say("No image was sent", "لم تُرسل أي صورة"))
+        else {
+            val name = "avatar-${user.id}-${UUID.randomUUID()}.png"
+            avatars[name] = image
+            user.avatar = "$baseUrl/uploads/$name"
+            ok(mapOf("avatar" to user.avatar))
+        }
+    }
+    route("user") { req ->
+        val user = req.user
+        if (user == null) error(req.say("Please log in again", "الرجاء تسجيل الدخول مجددًا"))
+        else ok(mapOf("avatar" to user.avatar.ifEmpty { imageUrl("avatar-${user.id}") }, "birthdate" to user.birthdate,
+            "class" to user.className, "email" to user.email, "id" to user.id, "level" to user.level,
+            "name" to user.fullname, "phone" to user.phone, "uname" to user.uname, "utype" to user.utype))
+    }
+    // the school's contacts; the app adds the social handles to the sites' addresses itself, except YouTube's
+    route("aboutus") { _ ->
+        val school = data.schools.first()
+        ok(mapOf("email" to school.email, "phone" to school.phone, "facebook" to school.facebook,
+            "twitter" to school.twitter, "instagram" to school.instagram,
+            "youtube" to if (school.youtube.isEmpty()) "" else "https://www.youtube.com/${school.youtube}",
+            "image" to imageUrl("school-${school.id}")))
+    }
 }

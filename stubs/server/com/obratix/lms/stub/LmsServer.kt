@@ -15,7 +15,7 @@ import javax.imageio.ImageIO
 
 class LmsServer private constructor() {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val routes = HashMap<String, (Req) -> Any>()
+    private val routes = HashMap<String, (Req) -> Any?>()
     val gson = Gson()
     val baseUrl = "http://127.0.0.1:${server.address.port}"
     val port get() = server.address.port
@@ -57,7 +57,7 @@ class LmsServer private constructor() {
         presences.clear()
     }
 
-    fun route(path: String, handler: (Req) -> Any) {
+    fun route(path: String, handler: (Req) -> Any?) {
         routes[path] = handler
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.obratix.lms.app.Helper.UserConfig
+import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
 import com.obratix.lms.app.language.language
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
@@ -58,7 +59,7 @@ abstract class AppTest {
         login.type(R.id.email, uname)
         login.type(R.id.password, password)
         login.click(R.id.loginBtn)
-        assertTrue(Device.waitFor { Device.front is bottom_navigiation.bottom_navigiation })
+        assertTrue(Device.waitFor { Device.front is bottom_navigiation })
         Device.settle()
         return Device.front!!
     }

@@ -16,6 +16,7 @@ import com.obratix.lms.app.adapter.Lesson_adapter
 import com.obratix.lms.app.inbox.Inbox.BaseFunctions
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
+import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClickedDelegate, BaseFunctions {
@@ -51,6 +52,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
         if (bundle != null) {
             mURL = bundle.getString(common.CODE_EXTRA_M_URL)
             mOpenBy = bundle.getString(common.CODE_EXTRA_VIEWR_CARD_ID)!!
+            day = LocalDate.now().format(formatted)
 
             RxBus.listen(MessageEvent::class.java).subscribe { event: MessageEvent ->
                 if (event.action == 1) {

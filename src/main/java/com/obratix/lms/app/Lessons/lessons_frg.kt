@@ -139,6 +139,8 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         super.onViewCreated(view, savedInstanceState)
         initUi()
         initScroll()
+        mCategoryNameFilter_txt = requireView().findViewById(R.id.filter)
+        initListiner()
         mSwipeRefreshLayout = requireView().findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
         mSwipeRefreshLayout!!.setOnRefreshListener(this)
         mSwipeRefreshLayout!!.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
@@ -419,7 +421,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         if (subCategoryIndex == -3) {
             curriculumsidSelected = -2
             mSelectedCategory = -2
-            mSelectedSubCategory = -2
+            mSelectedSubCategory = categoryModelSelected.id
             if (lessonsModel[0].type == "loader" || lessonsModel.size == 0) {
                 mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, childID = common.selectedChild, day = day!!)
             }

@@ -60,11 +60,24 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
         mPresenter!!.delegate = this
         adapter_notification!!.onClick = this
 
+    }
+
+    override fun onResume() {
+        super.onResume()
         // Hide the notification badge
         var messageBundle = Bundle()
         val message = RemoteMessage(messageBundle)
         EventBus.getDefault().post(MyBusEvent("", "notificationBadgeHide", message))
+    }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
     @Override
@@ -257,6 +270,8 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
         hideLoaderCell()
         mPigination!!.isLoading = false
         mPigination!!.isMore = false
+        if (notifModel.size == 0)
+            notifModel.add(NotificationsModel.Data(type = "empty"))
         activity!!.runOnUiThread {
             adapter_notification!!.notifyDataSetChanged()
         }

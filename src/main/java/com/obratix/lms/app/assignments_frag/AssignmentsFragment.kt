@@ -19,6 +19,7 @@ import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.RecyclerAdapter
 import com.obratix.lms.app.main_frg.main_frg
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import org.threeten.bp.LocalDate
@@ -33,6 +34,7 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
     private var today: LocalDate? = null
     val formatted = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private var day: String? = null
+    private var dayEvents: Disposable? = null
     lateinit var progress_bar: LinearLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +68,7 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
 
         day = today!!.format(formatted)
 
-        RxBus.listen(MessageEvent::class.java).subscribe(
+        dayEvents = RxBus.listen(MessageEvent::class.java).subscribe(
             Consumer { event: MessageEvent ->
                 if (event.action == 1) {
                     day = event.message.toString()
@@ -87,6 +89,11 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
 
         return view
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dayEvents?.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

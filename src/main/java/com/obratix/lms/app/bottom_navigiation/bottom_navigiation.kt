@@ -130,7 +130,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
         setupViewPager()
         viewpager!!.setCurrentItem(0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            viewpager!!.nestedScrollingEnabled=true
+            viewpager!!.isNestedScrollingEnabled=true
         }
         navView = findViewById(R.id.nav_view)
         navView!!.setOnNavigationItemSelectedListener (onNavigationItemSelectedListener)

@@ -54,7 +54,7 @@ class language : LocalizationActivity() {
         english.setOnClickListener{
             var preferences = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
             val isFirstRun = preferences.getBoolean("isFirstRun", true)
-            setLanguage(this,"ar")
+            setLanguage(this,"en")
             val intent = Intent()
             if (isFirstRun) {
                 getSharedPreferences("ObratixLms", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit()

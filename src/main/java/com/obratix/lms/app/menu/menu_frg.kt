@@ -56,9 +56,15 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
 
     override fun didGetUserInfoSuccess(response: UserInfoModel.Data) {
         Log.d("USER INFO",response.toString())
-        userConfig?.avatar = response?.avatar
-        userConfig?.email = response?.email
-        userConfig?.phone = response?.phone
+        userConfig?.avatar = response.avatar
+        userConfig?.email = response.email
+        userConfig?.phone = response.phone
+        adapter_menu?.notifyItemChanged(0)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter_menu?.notifyItemChanged(0)
     }
 
     override fun didGetUserInfoFail(msg: String) {

@@ -121,7 +121,7 @@ class ResourcesFragment : Fragment(), VirualDelegate {
         dayDate = LocalDate.now()
         val daysOfWeek = daysOfWeekFromLocale()
         val legendLayout = view.findViewById<LinearLayout>(R.id.legendLayout)
-        for (i in 1 until legendLayout.childCount) {
+        for (i in 0 until legendLayout.childCount) {
 
             (legendLayout.getChildAt(i) as? TextView)?.apply {
                 if (common.langUI == "en")
@@ -456,6 +456,8 @@ class ResourcesFragment : Fragment(), VirualDelegate {
         requireView().findViewById<CalendarView>(R.id.exOneCalendar).setMonthScrollListener { month ->
             if (requireView().findViewById<CalendarView>(R.id.exOneCalendar).maxRowCount == 6) {
                 requireView().findViewById<TextView>(R.id.date).text = month.yearMonth.atDay(1).format(formattedoUT)
+                dayDate = month.yearMonth.atDay(1)
+                RxBus.publish(MessageEvent(1, dayDate.format(format)))
             } else {
                 val firstDate = month.weekDays.first().first().date
             }
@@ -484,6 +486,8 @@ class ResourcesFragment : Fragment(), VirualDelegate {
                     } else {
                         requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToDate(date1.plusWeeks(1))
                         requireView().findViewById<TextView>(R.id.date).text = date1.plusWeeks(1).format(formattedoUT)
+                        dayDate = date1.plusWeeks(1)
+                        RxBus.publish(MessageEvent(1, dayDate.format(format)))
 
 
                     }
@@ -498,6 +502,8 @@ class ResourcesFragment : Fragment(), VirualDelegate {
                 } else{
                     requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToDate(date.minusWeeks(1))
                     requireView().findViewById<TextView>(R.id.date).text = date.minusWeeks(1).format(formattedoUT)
+                    dayDate = date.minusWeeks(1)
+                    RxBus.publish(MessageEvent(1, dayDate.format(format)))
                 }
 
             }

@@ -16,6 +16,7 @@ import com.obratix.lms.app.Helper.RxBus
 import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.RecyclerAdapter
 import com.obratix.lms.app.virtual_class.virtualResponseModel
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 import org.threeten.bp.LocalDate
@@ -33,6 +34,7 @@ class SchoolScheduleFragment : Fragment(), SchoolScheduleDelegate, RecyclerAdapt
     val formatted = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private lateinit var today: LocalDate
     private var day: String? = null
+    private var dayEvents: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +62,7 @@ class SchoolScheduleFragment : Fragment(), SchoolScheduleDelegate, RecyclerAdapt
         schedulModel.clear()
         day = today.format(formatted)
 
-        RxBus.listen(MessageEvent::class.java).subscribe(Consumer { event ->
+        dayEvents = RxBus.listen(MessageEvent::class.java).subscribe(Consumer { event ->
             if (event.action == 1) {
                 day = event.message.toString()
                 mPresenter!!.scheduleTap(String.format(day!!, formatted))
@@ -72,6 +74,11 @@ class SchoolScheduleFragment : Fragment(), SchoolScheduleDelegate, RecyclerAdapt
         return view
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dayEvents?.dispose()
+    }
 
     override fun onSelectItemCategory(position: Int) {
 

@@ -114,7 +114,7 @@ data class SchoolScheduleModel(
             var thumbnail: String?,
             @SerializedName("title")
             var title: String?
-        ) : Parcelable {
+        ) : Parcelable, java.io.Serializable {
             constructor(parcel: Parcel) : this(
                 if (parcel.readInt() != 0) parcel.readDouble() else null,
                 if (parcel.readInt() != 0) parcel.readInt() else null,
@@ -190,7 +190,7 @@ data class SchoolScheduleModel(
             var thumbnail: String,
             @SerializedName("title")
             var title: String
-        ) : Parcelable {
+        ) : Parcelable, java.io.Serializable {
             constructor(parcel: Parcel) : this(
                 parcel.readDouble(),
                 parcel.readInt(),
@@ -246,7 +246,7 @@ data class SchoolScheduleModel(
             var thumbnail: String?,
             @SerializedName("title")
             var title: String?
-        ) : Parcelable {
+        ) : Parcelable, java.io.Serializable {
             constructor(parcel: Parcel) : this(
                 if (parcel.readInt() != 0) parcel.readDouble() else null,
                 if (parcel.readInt() != 0) parcel.readInt() else null,

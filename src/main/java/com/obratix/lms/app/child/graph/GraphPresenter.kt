@@ -77,7 +77,7 @@ class GraphPresenter(var mContext: Context) {
                 try {
                     val json = JSONObject(jsonObject.toString())
                     val parserGraphModel = common.parserJson.fromJson(json.toString(), GraphCollectionParser::class.java)
-                    delegate!!.didGetGraphSuccess(parserGraphModel)
+                    delegate!!.didGetGraphDetailSuccess(parserGraphModel)
                 } catch (e: Exception) {
 
                 }

@@ -194,8 +194,6 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
                 override fun run() {
                     mAdapter!!.notifyDataSetChanged()
                     scrollTo(inboxUserModel.size-1)
-                    mPreventReload=true
-                    mPresenter!!.listChatBubbles(mPigination!!,mSenderPerson.user_id.toString())
                 }
             })
 

@@ -1,0 +1,6 @@
+package com.obratix.lms.app.category
+
+class CategoryCollectionParser
+{
+    var data = ArrayList<CategoryModel>()
+}

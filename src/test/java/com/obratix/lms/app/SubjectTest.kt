@@ -1,0 +1,162 @@
+package com.obratix.lms.app
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.CalendarContract
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.obratix.lms.app.Lessons.LessonModel
+import com.obratix.lms.app.Lessons.lesson_card
+import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment
+import com.obratix.lms.app.assignments_frag.AssignmentsFragment
+import com.obratix.lms.app.main_frg.main_frg
+import com.obratix.lms.app.splash.common
+import com.obratix.lms.app.viewer.viewer
+import com.obratix.lms.stub.Device
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+class SubjectTest : AppTest() {
+
+    @Test
+    fun `J15 the subject page lists its lessons, homework and quizzes, in cards or a grid`() {
+        val subject = openSubject("Mathematics")
+        waitFor { "Fractions 1" in tab(subject, 0).texts() }
+        assertTrue("2026-11-11 08:30:00" in tab(subject, 0).texts())
+        select(subject, 1)
+        waitFor { "Fractions worksheet" in tab(subject, 1).texts() }
+        select(subject, 2)
+        waitFor { "Fractions quiz" in tab(subject, 2).texts() }
+        subject.requireView().findViewById<View>(R.id.grid_btn).performClick()
+        Device.settle()
+        assertTrue(list(subject, 0).layoutManager is GridLayoutManager)
+        assertTrue(list(subject, 2).layoutManager is GridLayoutManager)
+    }
+
+    @Test
+    fun `J15 scrolling to the end of a list loads its next window`() {
+        val subject = openSubject("Mathematics")
+        waitFor { "Fractions 1" in tab(subject, 0).texts() }
+        list(subject, 0).scrollToPosition(7)
+        waitFor { "Shapes 3" in tab(subject, 0).texts() }
+        assertEquals(8, list(subject, 0).adapter!!.itemCount)
+    }
+
+    @Test
+    fun `J15 a subject with nothing of a kind shows the empty cell`() {
+        val subject = openSubject("Science")
+        select(subject, 2)
+        waitFor { Device.app.getString(R.string.noresult) in tab(subject, 2).texts() }
+    }
+
+    @Test
+    fun `J16 a live class opens its page and records the presence, its reminder goes to the calendar`() {
+        val subject = openSubject("Mathematics")
+        select(subject, 3)
+        waitFor { "Math help desk" in tab(subject, 3).texts() }
+        val row = tab(subject, 3).requireView()
+        row.findViewById<View>(R.id.reminder).performClick()
+        val reminder = started()
+        assertEquals(Intent.ACTION_INSERT, reminder.action)
+        assertEquals("Math help desk", reminder.getStringExtra(CalendarContract.Events.TITLE))
+        assertTrue(reminder.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) >
+            reminder.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        row.findViewById<View>(R.id.enter).performClick()
+        val enter = started()
+        assertEquals(Intent.ACTION_VIEW, enter.action)
+        assertEquals(server.contentUrl("vc/77"), enter.dataString)
+        waitFor { server.presences.contains(1001 to 77) }
+    }
+
+    @Test
+    fun `J17 an item opens its page in the viewer`() {
+        val subject = openSubject("Mathematics")
+        waitFor { "Fractions 1" in tab(subject, 0).texts() }
+        list(subject, 0).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { Device.front is viewer }
+        val url = shadowOf(Device.front!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertEquals(server.contentUrl("item/101"), url)
+        assertTrue("Fractions 1" in URL(url).readText())
+    }
+
+    @Test
+    fun `J17 content without a path shows no book`() {
+        loginAs("student1")
+        Device.start(Intent(Device.app, viewer::class.java).putExtra(common.CODE_EXTRA_VIEWR, LessonModel(path = "")))
+        Device.settle()
+        assertTrue(shows(Device.app.getString(R.string.nobbook)))
+    }
+
+    @Test
+    fun `J29 the lesson card lists its item and opens it in the viewer`() {
+        loginAs("student1")
+        Device.start(Intent(Device.app, lesson_card::class.java)
+            .putExtra(common.CODE_EXTRA_M_URL, "home/quizzes?").putExtra(common.CODE_EXTRA_VIEWR_CARD_ID, "401"))
+        waitFor { shows("Fractions quiz") }
+        Device.front!!.findViewById<RecyclerView>(R.id.lesson_list).getChildAt(0).performClick()
+        waitFor { Device.front is viewer }
+        assertEquals(server.contentUrl("item/401"),
+            shadowOf(Device.front!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    /** Logs in as student1 and taps the subject's card in the home page's assignments grid. */
+    private fun openSubject(name: String): main_frg {
+        val home = loginAs("student1") as FragmentActivity
+        val assignments = fragments(home).filterIsInstance<AssignmentsFragment>().first()
+        waitFor { name in assignments.requireView().texts() }
+        val grid = assignments.recyclerView
+        val card = (0 until grid.childCount).map { grid.getChildAt(it) }.first { name in it.texts() }
+        card.findViewById<View>(R.id.image_gradient).performClick()
+        Device.settle()
+        return fragments(home).filterIsInstance<main_frg>().first()
+    }
+
+    private fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun all(list: List<Fragment>): List<Fragment> = list + list.flatMap { all(it.childFragmentManager.fragments) }
+        return all(activity.supportFragmentManager.fragments)
+    }
+
+    private fun tab(subject: main_frg, i: Int): Fragment =
+        (subject.requireView().findViewById<ViewPager>(R.id.pagerLessons).adapter as Tab_pager_adapter_fragment).getItem(i)
+
+    private fun list(subject: main_frg, i: Int) = tab(subject, i).requireView().findViewById<RecyclerView>(R.id.lesson_list)
+
+    private fun select(subject: main_frg, i: Int) {
+        subject.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(i)!!.select()
+        Device.settle()
+    }
+
+    private fun Fragment.texts() = view?.texts() ?: emptyList()
+
+    private fun View.texts(): List<String> = when {
+        !isShown -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** The next activity the app asked for, outside the app (a browser, the calendar). */
+    private fun started(): Intent {
+        var intent: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (intent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(Device.app).nextStartedActivity
+            Thread.sleep(10)
+        }
+        assertFalse(intent == null)
+        return intent!!
+    }
+}
