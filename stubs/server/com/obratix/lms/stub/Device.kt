@@ -10,9 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
 
 object Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -95,5 +100,17 @@ object Device {
         stack.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         stack.clear()
         while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+}
+
+/**
+ * Robolectric, plus the part of a process start it leaves out by default: creating the content providers the
+ * manifest declares (Picasso's, Firebase's) before Application.onCreate, as Android does.
+ */
+class DeviceRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -7,9 +7,8 @@ import android.widget.EditText
 import com.obratix.lms.app.R
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(DeviceRunner::class)
 class Start {
     @Test
     fun start() {

@@ -84,7 +84,8 @@ class AccountTest : AppTest() {
         Device.front!!.click(R.id.english)
         assertEquals("en", common.langUI)
         Device.back()
-        waitFor { shows("Login") && !shows("تسجيل الدخول") }
+        Device.front!!.click(R.id.privacyBtn)
+        assertTrue(Device.front is Privacy && shows("Privacy policy"))
     }
 
     @Test

@@ -15,10 +15,11 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.koin.core.context.stopKoin
+import com.obratix.lms.stub.DeviceRunner
 
 /** Each test: a fresh stub LMS server state and a freshly installed app, driven through Device as a user would. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(DeviceRunner::class)
 abstract class AppTest {
     val server = LmsServer.shared
 
@@ -43,6 +44,7 @@ abstract class AppTest {
     fun closeApp() {
         Alerter.hide()
         Device.shutdown()
+        stopKoin() // the process ends; the next test's Application starts Koin again
     }
 
     /** Launches the app and waits for the login screen (closing the first-run language chooser). */

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.obratix.lms.app.Lessons.LessonNotification
+import com.obratix.lms.app.Lessons.showBottomSheet
 import com.obratix.lms.app.Services.MyFirebaseMessagingService
 import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
 import com.obratix.lms.app.child.ChildBottomSheetFrg
@@ -50,6 +51,12 @@ class ShellTest : AppTest() {
         Device.settle()
     }
 
+    /** A parent logs in (in a new process, which has shown no child sheet yet). */
+    private fun loginParent(): Activity {
+        showBottomSheet = true
+        return loginAs("parent1")
+    }
+
     /** The child sheet a parent gets first, once it lists the children. */
     private fun childList(main: Activity): RecyclerView {
         var list: RecyclerView? = null
@@ -77,13 +84,15 @@ class ShellTest : AppTest() {
         val main = loginAs("student1")
         main.tab(3)
         val list = main.findViewById<RecyclerView>(R.id.notif_lst)
-        waitFor { list.childCount == 5 }
+        waitFor { list.adapter!!.itemCount == 5 && list.childCount > 0 }
         assertEquals("School is closed on Saturday", list.getChildAt(0).findViewById<TextView>(R.id.title_txt).text)
         val unlinked = list.row("School is closed on Saturday")
         assertEquals(View.GONE, unlinked.findViewById<View>(R.id.canOpen).visibility)
         unlinked.performClick()
         Device.settle()
         assertSame(main, Device.front)
+        list.scrollToPosition(4)
+        Device.settle()
         list.row("New lesson: Fractions 1").performClick()
         waitFor { Device.front is LessonNotification && shows("Fractions 1") }
         Device.front!!.click(R.id.container)
@@ -131,7 +140,7 @@ class ShellTest : AppTest() {
 
     @Test
     fun `J26 a parent first picks a child, whose name the books tab then shows`() {
-        val main = loginAs("parent1")
+        val main = loginParent()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.child_btn).visibility)
         val list = childList(main)
         val fragments = (main as FragmentActivity).supportFragmentManager
@@ -146,7 +155,7 @@ class ShellTest : AppTest() {
 
     @Test
     fun `J27 a child's graph shows progress and result per subject and per curriculum, not for another's child`() {
-        val main = loginAs("parent1")
+        val main = loginParent()
         childList(main).row("Sara Ahmad").findViewById<View>(R.id.graph_btn).performClick()
         waitFor { Device.front is graphActivity }
         val chart1 = Device.front!!.findViewById<BarChart>(R.id.chart1)

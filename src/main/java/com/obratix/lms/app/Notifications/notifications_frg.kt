@@ -98,6 +98,7 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
     }
 
     private fun loadnotifications() {
+        mPigination = Pigination(step = 10)
         notifModel!!.clear()
         adapter_notification!!.notifyDataSetChanged()
         mPresenter!!.refreshNotification(mPigination!!)

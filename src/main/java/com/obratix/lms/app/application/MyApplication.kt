@@ -16,6 +16,7 @@ import com.obratix.lms.app.dependencyInjection.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 import timber.log.Timber
 
@@ -64,7 +65,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks{
         // start Koin!
         startKoin {
             // Android context
-            androidLogger()
+            androidLogger(Level.ERROR)
             androidContext(this@MyApplication)
             // modules
             modules(
