@@ -17,7 +17,9 @@ class LocalizationActivityDelegate(private val activity: Activity) {
         listeners.add(listener)
     }
 
+    /** The first activity of a new install keeps the device's locale as the chosen one. */
     fun onCreate() {
+        if (prefs(activity).getString(KEY_LANGUAGE, null) == null) save(activity, Locale.getDefault())
         currentLocale = getLanguage(activity)
     }
 
@@ -55,7 +57,7 @@ class LocalizationActivityDelegate(private val activity: Activity) {
     fun setLanguage(context: Context, locale: Locale) {
         if (locale == getLanguage(context)) return
         listeners.forEach { it.onBeforeLocaleChanged() }
-        prefs(context).edit().putString(KEY_LANGUAGE, locale.language).putString(KEY_COUNTRY, locale.country).commit()
+        save(context, locale)
         currentLocale = locale
         activity.recreate()
         listeners.forEach { it.onAfterLocaleChanged() }
@@ -66,6 +68,9 @@ class LocalizationActivityDelegate(private val activity: Activity) {
         val language = prefs.getString(KEY_LANGUAGE, null) ?: return Locale.getDefault()
         return Locale(language, prefs.getString(KEY_COUNTRY, "")!!)
     }
+
+    private fun save(context: Context, locale: Locale) =
+        prefs(context).edit().putString(KEY_LANGUAGE, locale.language).putString(KEY_COUNTRY, locale.country).commit()
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 

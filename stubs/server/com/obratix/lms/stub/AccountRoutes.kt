@@ -15,7 +15,7 @@ fun LmsServer.accountRoutes() {
         else {
             val token = UUID.randomUUID().toString()
             tokens[token] = user.id
-            ok(mapOf("auth_token" to token, "avatar" to user.avatar, "birthdate" to user.birthdate, "class_name" to user.className,
+            ok(mapOf("auth_token" to token, "avatar" to avatarOf(user), "birthdate" to user.birthdate, "class_name" to user.className,
                 "email" to user.email, "id" to user.id.toString(), "level" to user.level, "name" to user.fullname,
                 "uname" to user.uname, "utype" to user.utype, "phone" to user.phone))
         }
@@ -91,7 +91,7 @@ fun LmsServer.accountRoutes() {
     route("user") { req ->
         val user = req.user
         if (user == null) error(req.say("Please log in again", "الرجاء تسجيل الدخول مجددًا"))
-        else ok(mapOf("avatar" to user.avatar.ifEmpty { imageUrl("avatar-${user.id}") }, "birthdate" to user.birthdate,
+        else ok(mapOf("avatar" to avatarOf(user), "birthdate" to user.birthdate,
             "class" to user.className, "email" to user.email, "id" to user.id, "level" to user.level,
             "name" to user.fullname, "phone" to user.phone, "uname" to user.uname, "utype" to user.utype))
     }

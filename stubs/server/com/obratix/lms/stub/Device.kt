@@ -21,6 +21,10 @@ import java.lang.reflect.Method
 
 object Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val stopped = HashSet<ActivityController<out Activity>>()
+
+    /** Intents for other apps (browser, dialer, calendar...), which this device does not run. */
+    val external = ArrayList<Intent>()
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -34,7 +38,7 @@ object Device {
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack.lastOrNull()?.let { if (!it.get().isFinishing && stopped.add(it)) it.pause().stop() }
         val controller = Robolectric.buildActivity(type, intent).setup()
         stack.add(controller)
         return controller.get()
@@ -71,15 +75,15 @@ object Device {
         shadowOf(Looper.getMainLooper()).idle()
         var intent = shadowOf(app).nextStartedActivity
         while (intent != null) {
-            start(intent)
+            if (intent.component == null) external.add(intent) else start(intent)
             shadowOf(Looper.getMainLooper()).idle()
             intent = shadowOf(app).nextStartedActivity
         }
         val finished = stack.filter { it.get().isFinishing }
         if (finished.isNotEmpty()) {
             stack.removeAll(finished)
-            finished.forEach { it.pause().stop().destroy() }
-            stack.lastOrNull()?.let { if (it.get().isFinishing.not() && !it.get().hasWindowFocus()) it.restart().resume() }
+            finished.forEach { if (!stopped.remove(it)) it.pause().stop(); it.destroy() }
+            stack.lastOrNull()?.let { if (stopped.remove(it)) it.restart().resume() }
         }
     }
 
@@ -97,8 +101,10 @@ object Device {
 
     /** Closes every activity, as when the app is swiped away. */
     fun shutdown() {
-        stack.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.reversed().forEach { runCatching { if (!stopped.contains(it)) it.pause().stop(); it.destroy() } }
         stack.clear()
+        stopped.clear()
+        external.clear()
         while (shadowOf(app).nextStartedActivity != null) Unit
     }
 }

@@ -6,8 +6,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
-// "day" (yyyy-MM-dd) means the timetable of its weekday: items and classes with a weekday show on that weekday, undated
-// ones every day; a virtual class is live only when day is today and now is within its times.
+// "day" (yyyy-MM-dd) = its weekday's timetable; items/classes with a weekday show on it, undated ones every day; a class is live only when day is today and now is within its times
 fun LmsServer.homeRoutes() {
     route("home/schedule") { req ->
         val learner = homeLearner(req) ?: return@route homeDenied(req)
@@ -19,7 +18,7 @@ fun LmsServer.homeRoutes() {
                     "id" to it.id, "level" to it.level, "path" to contentUrl("item/${it.id}"), "thumbnail" to imageUrl("item${it.id}"),
                     "title" to it.title)
             }
-            mapOf("avatar" to imageUrl("teacher${category.teacher}"), "category" to category.id, "color_subject" to category.color,
+            mapOf("avatar" to avatarOf(user(category.teacher)!!), "category" to category.id, "color_subject" to category.color,
                 "cover_subject" to imageUrl("cover${category.id}"), "fullname" to (teacher?.fullname ?: ""), "id" to category.id,
                 "name_category" to category.title, "path_book" to (data.books.firstOrNull { it.category == category.id && it.has_file }
                     ?.let { contentUrl("book/${it.id}") } ?: ""),
@@ -32,7 +31,7 @@ fun LmsServer.homeRoutes() {
         homeLearner(req) ?: return@route homeDenied(req)
         val day = dayOf(req) ?: return@route homeNoDay(req)
         val subjects = subjectsOf(day).map { category ->
-            mapOf("avatar" to imageUrl("teacher${category.teacher}"), "category" to category.id,
+            mapOf("avatar" to avatarOf(user(category.teacher)!!), "category" to category.id,
                 "fullname" to (user(category.teacher)?.fullname ?: ""), "id" to category.id, "name_category" to category.title,
                 "teacher_id" to category.teacher,
                 "lessons_without_date_count" to itemsFor(day, category.id, "lesson").size,

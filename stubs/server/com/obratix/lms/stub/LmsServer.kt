@@ -63,6 +63,9 @@ class LmsServer private constructor() {
 
     fun user(id: Int) = data.users.firstOrNull { it.id == id }
 
+    /** The user's avatar URL: the uploaded one, else a generated image. */
+    fun avatarOf(user: User) = user.avatar.ifEmpty { imageUrl("avatar-${user.id}") }
+
     fun ok(data: Any?) = mapOf("result" to "1", "message" to "success", "data" to data)
     fun noMore(message: String = "no more") = mapOf("result" to "2", "message" to message, "data" to emptyList<Any>())
     fun error(message: String) = mapOf("result" to "0", "message" to message)

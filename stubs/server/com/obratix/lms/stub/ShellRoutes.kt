@@ -6,7 +6,7 @@ fun LmsServer.shellRoutes() {
     route("notifications/list") { req ->
         val user = req.user ?: return@route error(req.say("Please log in again", "يرجى تسجيل الدخول مرة أخرى"))
         page(data.notifications.filter { it.user == user.id }.sortedByDescending { it.date }, req) { n ->
-            mapOf("id" to n.id, "message" to n.message, "avatar" to avatarOf(n.from), "date" to n.date, "target" to n.target,
+            mapOf("id" to n.id, "message" to n.message, "avatar" to avatarOf(user(n.from)!!), "date" to n.date, "target" to n.target,
                 "lms" to (n.item?.let { mapOf("id" to it.toString()) } ?: emptyList<Any>()), "type" to "item")
         }
     }
@@ -16,7 +16,7 @@ fun LmsServer.shellRoutes() {
         if (children.isEmpty()) noMore(req.say("No children", "لا يوجد أبناء"))
         else ok(children.map {
             mapOf("id" to it.id, "fullname" to it.fullname, "email" to it.email, "classR" to it.className,
-                "level" to it.level, "avatar" to avatarOf(it.id), "type" to "item")
+                "level" to it.level, "avatar" to avatarOf(it), "type" to "item")
         })
     }
     // per subject / per curriculum: progress = % of the child's items started (avg > 0), result = their average score
@@ -28,7 +28,6 @@ fun LmsServer.shellRoutes() {
     }
 }
 
-private fun LmsServer.avatarOf(userId: Int) = user(userId)?.avatar?.ifEmpty { null } ?: imageUrl("user$userId")
 
 /** The chart rows of the parent's child [Req] names ("childid"), its items grouped by [groups] into (id, title, items). */
 private fun LmsServer.progress(req: Req, groups: (List<Item>) -> List<Triple<Int, String, List<Item>>>): Any {

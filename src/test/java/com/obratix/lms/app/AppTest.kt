@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.obratix.lms.app.Helper.UserConfig
+import com.obratix.lms.app.Lessons.showBottomSheet
 import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
 import com.obratix.lms.app.language.language
 import com.obratix.lms.app.splash.common
@@ -38,6 +39,7 @@ abstract class AppTest {
         common.schoolInfo!!.schoolID = ""
         common.schoolInfo!!.schoolDomain = ""
         userConfig = UserConfig()
+        showBottomSheet = true
     }
 
     @After

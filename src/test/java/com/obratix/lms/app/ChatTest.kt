@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
-import com.obratix.lms.app.Helper.MyBusEvent
+import com.obratix.lms.app.Helper.UserConfig
 import com.obratix.lms.app.Services.MyFirebaseMessagingService
 import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
 import com.obratix.lms.app.inbox.Chat.Chatting
@@ -17,10 +17,8 @@ import com.obratix.lms.app.inbox.Inbox.inbox_frg
 import com.obratix.lms.app.inbox.Search.Chat_search
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
-import com.obratix.lms.app.Helper.UserConfig
 import com.obratix.lms.stub.Device
 import com.obratix.lms.stub.Message
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -39,8 +37,6 @@ class ChatTest : AppTest() {
         Device.settle()
         Device.back()
         waitFor { inbox.rows() == listOf(listOf("Lina Haddad", "1"), listOf("Khaled Nasser")) }
-        // Chatting posts this once the conversation is read; here the main screen takes it
-        EventBus.getDefault().post(MyBusEvent("", "ResetChatBadge", RemoteMessage(Bundle())))
         waitFor { badge.texts() == listOf("1") }
     }
 

@@ -40,7 +40,8 @@ class HomeTest : AppTest() {
     private val schedule get() = home.childFragmentManager.fragments.filterIsInstance<SchoolScheduleFragment>().first()
     private val assignments get() = home.childFragmentManager.fragments.filterIsInstance<AssignmentsFragment>().first()
     private val calendar get() = main.findViewById<CalendarView>(R.id.exOneCalendar)
-    private val dialog get() = main.let { Device.settle(); (it as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ItemScheduleDialogFragment>().last() }
+    private val dialog: ItemScheduleDialogFragment
+        get() { Device.settle(); return (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ItemScheduleDialogFragment>().last() }
 
     private fun texts(view: View?): List<String> = when {
         view == null || view.visibility != View.VISIBLE -> emptyList()

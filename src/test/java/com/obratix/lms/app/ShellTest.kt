@@ -13,7 +13,6 @@ import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.obratix.lms.app.Lessons.LessonNotification
-import com.obratix.lms.app.Lessons.showBottomSheet
 import com.obratix.lms.app.Services.MyFirebaseMessagingService
 import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
 import com.obratix.lms.app.child.ChildBottomSheetFrg
@@ -51,11 +50,7 @@ class ShellTest : AppTest() {
         Device.settle()
     }
 
-    /** A parent logs in (in a new process, which has shown no child sheet yet). */
-    private fun loginParent(): Activity {
-        showBottomSheet = true
-        return loginAs("parent1")
-    }
+    private fun loginParent(): Activity = loginAs("parent1")
 
     /** The child sheet a parent gets first, once it lists the children. */
     private fun childList(main: Activity): RecyclerView {

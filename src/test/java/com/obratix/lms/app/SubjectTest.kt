@@ -17,7 +17,9 @@ import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.Lessons.lesson_card
 import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment
 import com.obratix.lms.app.assignments_frag.AssignmentsFragment
+import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.main_frg.main_frg
+import com.obratix.lms.app.resources_frg.ResourcesFragment
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 import com.obratix.lms.stub.Device
@@ -27,6 +29,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.temporal.TemporalAdjusters
 
 class SubjectTest : AppTest() {
 
@@ -43,14 +48,19 @@ class SubjectTest : AppTest() {
         Device.settle()
         assertTrue(list(subject, 0).layoutManager is GridLayoutManager)
         assertTrue(list(subject, 2).layoutManager is GridLayoutManager)
+        tab(subject, 0).requireView().findViewById<View>(R.id.filter_Btn).performClick()
+        Device.settle()
+        val sheet = fragments(subject.requireActivity()).filterIsInstance<categoryBottomSheetFrg>().first()
+        tap(sheet.dialog!!.window!!.decorView, "Science")
+        waitFor { "Plants and light" in tab(subject, 0).texts() }
+        assertTrue("Science" in tab(subject, 0).texts())
     }
 
     @Test
     fun `J15 scrolling to the end of a list loads its next window`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
-        list(subject, 0).scrollToPosition(7)
-        waitFor { "Shapes 3" in tab(subject, 0).texts() }
+        waitFor { list(subject, 0).scrollBy(0, 10_000); "Shapes 3" in tab(subject, 0).texts() }
         assertEquals(8, list(subject, 0).adapter!!.itemCount)
     }
 
@@ -111,17 +121,29 @@ class SubjectTest : AppTest() {
             shadowOf(Device.front!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
-    /** Logs in as student1 and taps the subject's card in the home page's assignments grid. */
+    /** Logs in as student1, picks this week's Sunday, and taps the subject's card in the assignments grid. */
     private fun openSubject(name: String): main_frg {
-        val home = loginAs("student1") as FragmentActivity
-        val assignments = fragments(home).filterIsInstance<AssignmentsFragment>().first()
-        waitFor { name in assignments.requireView().texts() }
-        val grid = assignments.recyclerView
-        val card = (0 until grid.childCount).map { grid.getChildAt(it) }.first { name in it.texts() }
-        card.findViewById<View>(R.id.image_gradient).performClick()
-        Device.settle()
-        return fragments(home).filterIsInstance<main_frg>().first()
+        val main = loginAs("student1") as FragmentActivity
+        val sunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).dayOfMonth.toString()
+        tap(main.findViewById(R.id.exOneCalendar), sunday)
+        val home = fragments(main).filterIsInstance<ResourcesFragment>().first()
+        home.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val assignments = fragments(main).filterIsInstance<AssignmentsFragment>().first()
+        waitFor { name in assignments.texts() }
+        tap(assignments.requireView(), name, R.id.image_gradient)
+        return fragments(main).filterIsInstance<main_frg>().first()
     }
+
+    /** Taps the view [id] (or the first that takes taps) in the row around the text [text]. */
+    private fun tap(root: View, text: String, id: Int = View.NO_ID) {
+        var view = views(root).first { it.isShown && (it as? TextView)?.text?.toString() == text }
+        while (view.findViewById<View>(id) == null && (id != View.NO_ID || !view.hasOnClickListeners())) view = view.parent as View
+        (view.findViewById(id) ?: view).performClick()
+        Device.settle()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun fragments(activity: FragmentActivity): List<Fragment> {
         fun all(list: List<Fragment>): List<Fragment> = list + list.flatMap { all(it.childFragmentManager.fragments) }

@@ -165,6 +165,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        refreshChatBadge() // a ResetChatBadge posted while stopped (from Chatting) never arrives
     }
     override fun onStop() {
         super.onStop()
@@ -192,7 +193,6 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
         mChatBadge = notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView) as TextView
         chatTab.addView(notificationBadgeChat)
         notificationBadgeChat!!.visibility=View.GONE
-        refreshChatBadge()
 
     }
 
