@@ -1,7 +1,6 @@
 package com.obratix.lms.app
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +23,6 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 import com.obratix.lms.stub.Device
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -78,13 +76,15 @@ class SubjectTest : AppTest() {
         waitFor { "Math help desk" in tab(subject, 3).texts() }
         val row = tab(subject, 3).requireView()
         row.findViewById<View>(R.id.reminder).performClick()
-        val reminder = started()
+        waitFor { Device.external.size == 1 }
+        val reminder = Device.external[0]
         assertEquals(Intent.ACTION_INSERT, reminder.action)
         assertEquals("Math help desk", reminder.getStringExtra(CalendarContract.Events.TITLE))
         assertTrue(reminder.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) >
             reminder.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
         row.findViewById<View>(R.id.enter).performClick()
-        val enter = started()
+        waitFor { Device.external.size == 2 }
+        val enter = Device.external[1]
         assertEquals(Intent.ACTION_VIEW, enter.action)
         assertEquals(server.contentUrl("vc/77"), enter.dataString)
         waitFor { server.presences.contains(1001 to 77) }
@@ -167,18 +167,5 @@ class SubjectTest : AppTest() {
         this is TextView -> listOf(text.toString())
         this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
-    }
-
-    /** The next activity the app asked for, outside the app (a browser, the calendar). */
-    private fun started(): Intent {
-        var intent: Intent? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (intent == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            intent = shadowOf(Device.app).nextStartedActivity
-            Thread.sleep(10)
-        }
-        assertFalse(intent == null)
-        return intent!!
     }
 }
