@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 /** The inbox: a row per conversation with its unread count. */
-class User_chat_adapter(var itemsData: ArrayList<UserChatModel>, var context: Context) :
+open class User_chat_adapter(var itemsData: ArrayList<UserChatModel>, var context: Context) :
     RecyclerView.Adapter<User_chat_adapter.ViewHolder>() {
     private val TYPE_ITEM = 1
     private val TYPE_LOADER = 2

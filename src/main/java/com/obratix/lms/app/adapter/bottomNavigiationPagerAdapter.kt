@@ -1,29 +1,4 @@
 package com.obratix.lms.app.adapter
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
-
-// Only the page in front is resumed, so a page's onResume runs when it is opened
-class bottomNavigiationPagerAdapter(fm: FragmentManager) :
-    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-    private val mFragmentList = ArrayList<Fragment>()
-    private val mFragmentTitleList = ArrayList<String>()
-
-    override fun getItem(position: Int): Fragment {
-        return mFragmentList[position]
-    }
-
-    override fun getCount(): Int {
-        return mFragmentList.size
-    }
-
-    fun addFragment(fragment: Fragment, title: String) {
-        mFragmentList.add(fragment)
-        mFragmentTitleList.add(title)
-    }
-
-    override fun getPageTitle(position: Int): CharSequence? {
-        return mFragmentTitleList[position]
-    }
-}
+/** The main screen's five pages; only the page in front is resumed, so a page's onResume runs when it is opened. */
+typealias bottomNavigiationPagerAdapter = TabAdapter
