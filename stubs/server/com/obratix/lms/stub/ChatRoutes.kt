@@ -7,7 +7,7 @@ import java.util.Date
 fun LmsServer.chatRoutes() {
     // the user's conversations, the latest first, each with the partner's unread count
     route("messages/list") { req ->
-        val me = req.user ?: return@route chatDenied(req)
+        val me = req.user ?: return@route denied(req)
         val partnerOf = { m: Message -> if (m.from == me.id) m.to else m.from }
         val latest = data.messages.filter { it.from == me.id || it.to == me.id }.sortedWith(inTimeOrder)
             .associateBy(partnerOf).values.sortedWith(inTimeOrder).reversed()
@@ -17,7 +17,7 @@ fun LmsServer.chatRoutes() {
     }
     // the conversation with `with`: the newest window first, each window in time order; reading clears its unread ones
     route("messages/view-message") { req ->
-        val me = req.user ?: return@route chatDenied(req)
+        val me = req.user ?: return@route denied(req)
         val reply = page(conversation(me.id, req["with"]?.toIntOrNull()).reversed(), req) {
             if (it.to == me.id) it.read = true
             chatMessage(it)
@@ -25,7 +25,7 @@ fun LmsServer.chatRoutes() {
         (reply as Map<*, *>).mapValues { (key, value) -> if (key == "data") (value as List<*>).reversed() else value }
     }
     route("messages/send") { req ->
-        val me = req.user ?: return@route chatDenied(req)
+        val me = req.user ?: return@route denied(req)
         val partner = req["with"]?.toIntOrNull()?.let { user(it) }
         val text = req["text"]?.trim() ?: ""
         when {
@@ -41,7 +41,7 @@ fun LmsServer.chatRoutes() {
     }
     // the users whose name holds `word` among those the user may write to (all of them for no word)
     route("messages/search") { req ->
-        val me = req.user ?: return@route chatDenied(req)
+        val me = req.user ?: return@route denied(req)
         val word = req["word"]?.trim() ?: ""
         page(contacts(me).filter { it.fullname.contains(word, ignoreCase = true) }.sortedBy { it.fullname }, req) {
             chatUser(me, it)
@@ -49,7 +49,7 @@ fun LmsServer.chatRoutes() {
     }
     // the badge: how many messages to the user are unread
     route("userChat") { req ->
-        val me = req.user ?: return@route chatDenied(req)
+        val me = req.user ?: return@route denied(req)
         ok(mapOf("count" to data.messages.count { it.to == me.id && !it.read }))
     }
 }

@@ -99,8 +99,9 @@ object Device {
         return out
     }
 
-    /** Closes every activity, as when the app is swiped away. */
+    /** Closes every activity, as when the app is swiped away (once the replies on their way have arrived). */
     fun shutdown() {
+        settle()
         stack.reversed().forEach { runCatching { if (!stopped.contains(it)) it.pause().stop(); it.destroy() } }
         stack.clear()
         stopped.clear()

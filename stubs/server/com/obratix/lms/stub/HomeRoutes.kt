@@ -3,13 +3,12 @@ package com.obratix.lms.stub
 
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
 // "day" (yyyy-MM-dd) = its weekday's timetable; items/classes with a weekday show on it, undated ones every day; a class is live only when day is today and now is within its times
 fun LmsServer.homeRoutes() {
     route("home/schedule") { req ->
-        val learner = homeLearner(req) ?: return@route homeDenied(req)
+        val learner = learner(req) ?: return@route denied(req)
         val day = dayOf(req) ?: return@route homeNoDay(req)
         val subjects = subjectsOf(day).map { category ->
             val teacher = user(category.teacher)
@@ -28,7 +27,7 @@ fun LmsServer.homeRoutes() {
         if (subjects.isEmpty()) noMore(req.say("No classes on this day", "لا توجد حصص في هذا اليوم")) else ok(subjects)
     }
     route("home/schedule-assignment") { req ->
-        homeLearner(req) ?: return@route homeDenied(req)
+        learner(req) ?: return@route denied(req)
         val day = dayOf(req) ?: return@route homeNoDay(req)
         val subjects = subjectsOf(day).map { category ->
             mapOf("avatar" to avatarOf(user(category.teacher)!!), "category" to category.id,
@@ -43,18 +42,18 @@ fun LmsServer.homeRoutes() {
     }
     // the day's classes, of one subject when category_id is given ("" = all), in from..to windows
     route("virtual-class") { req ->
-        homeLearner(req) ?: return@route homeDenied(req)
+        learner(req) ?: return@route denied(req)
         val day = dayOf(req) ?: return@route homeNoDay(req)
         val list = classesFor(day, req["category_id"]?.toIntOrNull())
         if (list.isEmpty()) noMore(req.say("No virtual classes on this day", "لا توجد صفوف افتراضية في هذا اليوم"))
         else page(list, req) { vcOf(it, day) }
     }
     route("presences/set-vc") { req ->
-        val user = req.user ?: return@route homeDenied(req)
+        val user = req.user ?: return@route denied(req)
         val vc = data.virtual_classes.firstOrNull { it.id.toString() == req["vc_id"] }
         when {
             vc == null -> error(req.say("No such virtual class", "لا يوجد صف افتراضي كهذا"))
-            !isLiveOn(vc, LocalDate.now()) -> error(req.say("The session is not live now", "الجلسة ليست مباشرة الآن"))
+            !isLive(vc, LocalDate.now()) -> error(req.say("The session is not live now", "الجلسة ليست مباشرة الآن"))
             else -> {
                 if ((user.id to vc.id) !in presences) presences.add(user.id to vc.id)
                 ok(mapOf("vc_id" to vc.id, "joined_at" to LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
@@ -62,15 +61,6 @@ fun LmsServer.homeRoutes() {
         }
     }
 }
-
-/** The user, or for a parent the child named by childid (which must be one of theirs). */
-private fun LmsServer.homeLearner(req: Req): User? {
-    val user = req.user ?: return null
-    val child = req["childid"]?.toIntOrNull() ?: return user
-    return if (user.children?.contains(child) == true) user(child) else null
-}
-
-private fun LmsServer.homeDenied(req: Req) = error(req.say("Not allowed: please log in again", "غير مسموح: يرجى تسجيل الدخول مرة أخرى"))
 
 private fun LmsServer.homeNoDay(req: Req) = error(req.say("Invalid day", "يوم غير صحيح"))
 
@@ -90,16 +80,10 @@ private fun LmsServer.classesFor(day: LocalDate, category: Int?): List<VirtualCl
     data.virtual_classes.filter { (it.weekday == null || it.weekday == day.dayOfWeek.name) && (category == null || it.category == category) }
         .sortedBy { it.start_time }
 
-private fun isLiveOn(vc: VirtualClass, day: LocalDate): Boolean {
-    val now = LocalTime.now().withSecond(0).withNano(0)
-    return day == LocalDate.now() && (vc.weekday == null || vc.weekday == day.dayOfWeek.name) &&
-        !now.isBefore(LocalTime.parse(vc.start_time)) && !now.isAfter(LocalTime.parse(vc.end_time))
-}
-
 private fun LmsServer.vcOf(vc: VirtualClass, day: LocalDate): Map<String, Any> {
     val category = data.categories.first { it.id == vc.category }
     return mapOf("id" to vc.id, "title" to vc.title, "fullname" to (user(category.teacher)?.fullname ?: ""),
         "date" to day.toString(), "start_time" to vc.start_time, "end_time" to vc.end_time, "category" to category.title,
-        "is_live" to (if (isLiveOn(vc, day)) 1 else 0), "created_at" to vc.created_at, "presenter_url" to contentUrl("vc/${vc.id}"),
+        "is_live" to (if (isLive(vc, day)) 1 else 0), "created_at" to vc.created_at, "presenter_url" to contentUrl("vc/${vc.id}"),
         "type" to "item")
 }

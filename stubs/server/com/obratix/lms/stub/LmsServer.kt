@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDate
+import java.time.LocalTime
 import java.util.UUID
 import javax.imageio.ImageIO
 
@@ -62,6 +64,22 @@ class LmsServer private constructor() {
     }
 
     fun user(id: Int) = data.users.firstOrNull { it.id == id }
+
+    /** The token's user, or for a parent the child named by childid (which must be one of theirs); null if neither. */
+    fun learner(req: Req): User? {
+        val user = req.user ?: return null
+        val child = req["childid"]?.toIntOrNull() ?: return user
+        return if (user.children?.contains(child) == true) user(child) else null
+    }
+
+    fun denied(req: Req) = error(req.say("Not allowed: please log in again", "غير مسموح: يرجى تسجيل الدخول مرة أخرى"))
+
+    /** A class is live on [day] when that is today, on its weekday (or every day), and now is within its times. */
+    fun isLive(vc: VirtualClass, day: LocalDate): Boolean {
+        val now = LocalTime.now().withSecond(0).withNano(0)
+        return day == LocalDate.now() && (vc.weekday == null || vc.weekday == day.dayOfWeek.name) &&
+            !now.isBefore(LocalTime.parse(vc.start_time)) && !now.isAfter(LocalTime.parse(vc.end_time))
+    }
 
     /** The user's avatar URL: the uploaded one, else a generated image. */
     fun avatarOf(user: User) = user.avatar.ifEmpty { imageUrl("avatar-${user.id}") }

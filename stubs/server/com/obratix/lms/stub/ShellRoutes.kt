@@ -4,14 +4,14 @@ package com.obratix.lms.stub
 fun LmsServer.shellRoutes() {
     // the user's notifications, newest first; lms is the linked item {"id": "<id>"} or [] when there is none
     route("notifications/list") { req ->
-        val user = req.user ?: return@route error(req.say("Please log in again", "يرجى تسجيل الدخول مرة أخرى"))
+        val user = req.user ?: return@route denied(req)
         page(data.notifications.filter { it.user == user.id }.sortedByDescending { it.date }, req) { n ->
             mapOf("id" to n.id, "message" to n.message, "avatar" to avatarOf(user(n.from)!!), "date" to n.date, "target" to n.target,
                 "lms" to (n.item?.let { mapOf("id" to it.toString()) } ?: emptyList<Any>()), "type" to "item")
         }
     }
     route("childs") { req ->
-        val user = req.user ?: return@route error(req.say("Please log in again", "يرجى تسجيل الدخول مرة أخرى"))
+        val user = req.user ?: return@route denied(req)
         val children = user.children.orEmpty().mapNotNull { user(it) }
         if (children.isEmpty()) noMore(req.say("No children", "لا يوجد أبناء"))
         else ok(children.map {
@@ -31,7 +31,7 @@ fun LmsServer.shellRoutes() {
 
 /** The chart rows of the parent's child [Req] names ("childid"), its items grouped by [groups] into (id, title, items). */
 private fun LmsServer.progress(req: Req, groups: (List<Item>) -> List<Triple<Int, String, List<Item>>>): Any {
-    val user = req.user ?: return error(req.say("Please log in again", "يرجى تسجيل الدخول مرة أخرى"))
+    val user = req.user ?: return denied(req)
     val child = req["childid"]?.toIntOrNull()
     if (child == null || child !in user.children.orEmpty()) return error(req.say("This is not your child", "هذا ليس من أبنائك"))
     val rows = groups(data.items.filter { it.avg.containsKey(child.toString()) }).map { (id, title, items) ->

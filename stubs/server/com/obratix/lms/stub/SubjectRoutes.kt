@@ -2,7 +2,6 @@
 package com.obratix.lms.stub
 
 import java.time.LocalDate
-import java.time.LocalTime
 
 fun LmsServer.subjectRoutes() {
     route("home/lessons") { req -> items(req, "lesson") }
@@ -17,20 +16,11 @@ fun LmsServer.subjectRoutes() {
             req["from"] != null -> page(listOf(vc), req) {
                 item(vc.id, 0.0, vc.category, vc.title, vc.created_at, contentUrl("vc/${vc.id}"))
             }
-            !isLive(vc) -> error(req.say("The session is not live now", "الجلسة ليست مباشرة الآن"))
+            !isLive(vc, LocalDate.now()) -> error(req.say("The session is not live now", "الجلسة ليست مباشرة الآن"))
             else -> ok(mapOf("path" to contentUrl("vc/${vc.id}")))
         }
     }
 }
-
-/** The user, or for a parent the child named by childid (which must be one of theirs). */
-private fun LmsServer.learner(req: Req): User? {
-    val user = req.user ?: return null
-    val child = req["childid"]?.toIntOrNull() ?: return user
-    return if (user.children?.contains(child) == true) user(child) else null
-}
-
-private fun LmsServer.denied(req: Req) = error(req.say("Not allowed: please log in again", "غير مسموح: يرجى تسجيل الدخول مرة أخرى"))
 
 /** The items of [kind] of the subject (category_id) for the day, or the one item id names, in from..to windows. */
 private fun LmsServer.items(req: Req, kind: String): Any {
@@ -51,10 +41,3 @@ private fun LmsServer.item(id: Int, avg: Double, category: Int, title: String, c
     "id" to id, "avg" to avg, "category" to (data.categories.firstOrNull { it.id == category }?.title ?: ""),
     "enddate" to "", "thumbnail" to imageUrl("item$id"), "title" to title, "lesson" to "", "created_at" to createdAt,
     "path" to path, "type" to "item")
-
-/** Live: on its weekday (or every day) and now between its start and end. */
-private fun isLive(vc: VirtualClass): Boolean {
-    val now = LocalTime.now()
-    return (vc.weekday == null || vc.weekday == LocalDate.now().dayOfWeek.name) &&
-        !now.isBefore(LocalTime.parse(vc.start_time)) && !now.isAfter(LocalTime.parse(vc.end_time))
-}
