@@ -13,7 +13,17 @@ class RecyclerAdapterBottomViewHolderBindClosure(
 ) : View.OnClickListener {
     override fun onClick(p0: View?) {
         val model: LessonModel? = itemCat.path?.let {
-            LessonModel(0, 0.0, path = it)
+            LessonModel(
+                0,
+                0.0,
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                it
+            )
         }
         val intent =
             Intent(holder.adapter.context, viewer::class.java)

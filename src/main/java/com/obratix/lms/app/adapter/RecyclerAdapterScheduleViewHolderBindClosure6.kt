@@ -17,7 +17,17 @@ class RecyclerAdapterScheduleViewHolderBindClosure6(
     override fun onClick(p0: View?) {
         if (itemCat.pathBook != null && itemCat.pathBook != "") {
             val model: LessonModel? = itemCat.pathBook?.let {
-                LessonModel(0, 0.0, path = it)
+                LessonModel(
+                    0,
+                    0.0,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    it
+                )
             }
             val intent =
                 Intent(holder.adapter.context, viewer::class.java)
