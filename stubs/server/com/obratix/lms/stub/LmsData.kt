@@ -31,7 +31,7 @@ class Notification(val id: Int, val user: Int, val from: Int, val target: Int, v
 
 class Message(val id: Int, val from: Int, val to: Int, val text: String, val created_at: String, var read: Boolean)
 
-class LmsData(val schools: List<School>, val users: List<User>, val categories: List<Category>,
+class LmsData(val schools: List<School>, val users: MutableList<User>, val categories: List<Category>,
               val curriculums: List<Curriculum>, val timetable: Map<String, List<Int>>, val items: List<Item>,
-              val virtual_classes: List<VirtualClass>, val books: List<Book>, val notifications: List<Notification>,
+              val virtual_classes: List<VirtualClass>, val books: MutableList<Book>, val notifications: List<Notification>,
               val messages: MutableList<Message>)

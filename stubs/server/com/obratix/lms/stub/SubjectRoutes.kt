@@ -22,7 +22,8 @@ fun LmsServer.subjectRoutes() {
     }
 }
 
-/** The items of [kind] of the subject (category_id) for the day, or the one item id names, in from..to windows. */
+/** The items of [kind] of the subject (category_id) and curriculum (curriculumsid) for the day, or the one item id
+ *  names, in from..to windows. */
 private fun LmsServer.items(req: Req, kind: String): Any {
     val learner = learner(req) ?: return denied(req)
     val id = req["id"]?.toIntOrNull()
@@ -30,6 +31,7 @@ private fun LmsServer.items(req: Req, kind: String): Any {
     val list = data.items.filter { it.kind == kind }.filter {
         if (id != null) it.id == id
         else (req["category_id"] == null || it.category.toString() == req["category_id"]) &&
+            (req["curriculumsid"] == null || it.curriculum.toString() == req["curriculumsid"]) &&
             (it.weekday == null || it.weekday == weekday)
     }
     return page(list, req) {

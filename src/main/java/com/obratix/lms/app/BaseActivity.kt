@@ -54,7 +54,7 @@ open class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
         configuration.setLocale(locale)
         super.onCreate(savedInstanceState)
 
-        val pref = getPreferences(Context.MODE_PRIVATE)
+        val pref = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
         if (pref != null) {
             common.langUI = pref.getString("appLang", "ar")!!
         }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obratix.lms.app.bottom_navigiation.bottom_navigiation
@@ -26,6 +27,9 @@ import com.tapadoo.alerter.Alerter
 import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +90,21 @@ class AccountTest : AppTest() {
         Device.back()
         Device.front!!.click(R.id.privacyBtn)
         assertTrue(Device.front is Privacy && shows("Privacy policy"))
+    }
+
+    @Test
+    fun `J2 from the menu, Arabic then English again re-creates the main screen with an English home header`() {
+        loginAs("student1")
+        menuRow(3)
+        Device.front!!.click(R.id.arabic)
+        Device.back()
+        menuRow(3)
+        Device.front!!.click(R.id.english)
+        Device.back()
+        val label = LocalDate.now().format(DateTimeFormatter.ofPattern("EE,dd/MM/yyyy", Locale.ENGLISH))
+        assertEquals(label, Device.front!!.findViewById<TextView>(R.id.date).text.toString())
+        val weekday = Device.front!!.findViewById<ViewGroup>(R.id.legendLayout).getChildAt(0) as TextView
+        assertTrue(weekday.text.all { it in 'A'..'Z' })
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.obratix.lms.app.books.BooksModel
 import com.obratix.lms.app.books.books_frg
 import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
+import com.obratix.lms.stub.Book
 import com.obratix.lms.stub.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +86,14 @@ class BooksTest : AppTest() {
         waitFor { Device.front is viewer }
         val book = Device.front!!.intent.getSerializableExtra(common.CODE_EXTRA_VIEWR) as BooksModel
         assertEquals(server.contentUrl("book/12"), book.book_url)
+    }
+
+    @Test
+    fun booksTab_scrolledToTheEnd_addsTheNextWindow() {
+        (16..21).forEach { server.data.books.add(Book(it, 9, 51, "Reader $it", true)) }
+        openBooks()
+        val titles = listOf("Math 5: Arithmetic", "Math 5: Geometry", "Science 5", "English Reader") + (16..21).map { "Reader $it" }
+        waitFor { (list as RecyclerView).scrollBy(0, 10_000); books.lessonsModel.map { it.title } == titles }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
 import com.obratix.lms.stub.Device
 import com.obratix.lms.stub.Message
+import com.obratix.lms.stub.User
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -138,6 +139,29 @@ class ChatTest : AppTest() {
         userConfig = UserConfig()
         val inbox = openInbox(loginAs("student2") as bottom_navigiation)
         waitFor { inbox.rows() == listOf(listOf("Sara Ahmad", "1")) }
+    }
+
+    @Test
+    fun `J21 J23 past six rows the inbox and the search add the next window after the rows shown`() {
+        (1..5).forEach {
+            server.data.users.add(User(910 + it, "teacher1$it", "pass1234", "Teacher $it", "", "", "", "", "", "teacher", "", null))
+            server.data.messages.add(Message(700 + it, 910 + it, 1001, "Hello", "2026-11-0$it 09:00:00", true))
+        }
+        val main = loginAs("student1") as bottom_navigiation
+        openInbox(main)
+        val inbox = main.supportFragmentManager.fragments.filterIsInstance<inbox_frg>().single()
+        val partners = listOf("Lina Haddad", "Khaled Nasser") + (5 downTo 1).map { "Teacher $it" }
+        waitFor { inbox.inboxUserModel.map { it.fullname } == partners }
+        Device.settle()
+        assertEquals(partners, inbox.inboxUserModel.map { it.fullname })
+
+        inbox.view!!.findViewById<View>(R.id.searchBox_btn).performClick()
+        waitFor { Device.front is Chat_search }
+        val search = Device.front as Chat_search
+        val users = listOf("Khaled Nasser", "Lina Haddad", "Omar Ahmad", "Rami Odeh") + (1..5).map { "Teacher $it" }
+        waitFor { search.inboxUserModel.map { it.fullname } == users }
+        Device.settle()
+        assertEquals(users, search.inboxUserModel.map { it.fullname })
     }
 
     private fun openChatWithKhaled(): Activity {

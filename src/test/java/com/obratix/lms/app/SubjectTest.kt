@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.Lessons.lesson_card
+import com.obratix.lms.app.Lessons.lessons_frg
 import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment
 import com.obratix.lms.app.assignments_frag.AssignmentsFragment
 import com.obratix.lms.app.category.categoryBottomSheetFrg
@@ -52,6 +53,25 @@ class SubjectTest : AppTest() {
         tap(sheet.dialog!!.window!!.decorView, "Science")
         waitFor { "Plants and light" in tab(subject, 0).texts() }
         assertTrue("Science" in tab(subject, 0).texts())
+    }
+
+    @Test
+    fun `J15 J19 a picked curriculum lists only its lessons, also when the page comes back`() {
+        val subject = openSubject("Mathematics")
+        waitFor { "Fractions 1" in tab(subject, 0).texts() }
+        tab(subject, 0).requireView().findViewById<View>(R.id.filter_Btn).performClick()
+        Device.settle()
+        val sheet = fragments(subject.requireActivity()).filterIsInstance<categoryBottomSheetFrg>().first().dialog!!.window!!.decorView
+        waitFor { views(sheet).count { it.id == R.id.expand && it.isShown } == 4 }
+        tap(sheet, "Mathematics", R.id.expand)
+        tap(sheet, "Grade 5 Geometry")
+        val lessons = tab(subject, 0) as lessons_frg
+        val shapes = listOf("Shapes 1", "Shapes 2", "Shapes 3")
+        waitFor { lessons.lessonsModel.map { it.title } == shapes }
+        list(subject, 0).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { Device.front is viewer }
+        Device.back()
+        waitFor { lessons.lessonsModel.map { it.title } == shapes }
     }
 
     @Test

@@ -30,6 +30,8 @@ class LessonPresenter(var mContext: Context) {
             map["id"] = id
         if (childID != 0)
             map["childid"] = childID.toString()
+        if (curriculumsid != -2)
+            map["curriculumsid"] = curriculumsid.toString()
         map["lang"] = common.langUI
         serverManager.callApi(mContext, HttpMethod.GET, url, map, object : callBackApi {
             override fun JSON(jsonObject: JSONObject, api: ApiModel?) {}

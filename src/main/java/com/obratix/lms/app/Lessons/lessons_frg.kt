@@ -186,7 +186,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
             mPresenter!!.getLessons(
                 mPigination!!,
                 mSelectedSubCategory.toString(), mURL!!, mOpenBy, common.selectedChild,
-                mSelectedSubCategory, day!!
+                curriculumsidSelected ?: -2, day!!
             )
         }
     }
@@ -313,7 +313,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                             if (mPigination!!.isMore) {
                                 mPigination!!.update()
                                 mPresenter!!.getLessons(mPigination!!, mSelectedSubCategory.toString(), mURL!!, childID = common.selectedChild,
-                                    curriculumsid = mSelectedSubCategory, day = day!!)
+                                    curriculumsid = curriculumsidSelected ?: -2, day = day!!)
                                 mPigination!!.isLoading = true
                             }
                         }
@@ -432,8 +432,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
             }
             curriculumsidSelected =
                 (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid
-            mSelectedSubCategory =
-                (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid
+            mSelectedSubCategory = categoryModelSelected.id
             mPresenter!!.getLessons(
                 mPigination!!,
                 categoryModelSelected.id.toString(), mURL!!, childID = common.selectedChild,

@@ -100,6 +100,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
 
         initListiner()
         initUi()
+        initScroll()
         lesson_list!!.layoutManager = GridLayoutManager(context, 2)
         lesson_list!!.invalidate()
         mSwipeRefreshLayout = requireView().findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout

@@ -101,11 +101,11 @@ class language : LocalizationActivity() {
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         sharedPrefs.edit().putString("Language", lang).apply()
 
-        val pref = getPreferences(Context.MODE_PRIVATE)
+        val pref = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
         if (pref != null) {
 
             val prefEditor = pref.edit()
-            prefEditor.putString("appLang", currentLanguage.language)
+            prefEditor.putString("appLang", lang)
             prefEditor.commit()
         }
 

@@ -260,7 +260,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
     override fun didInboxGetSuccess(userChat: InboxUserCollectionParser) {
 
         try {
-            inboxUserModel.clear()
+            if (mPigination!!.from == 0) inboxUserModel.clear()
 
             inboxUserModel.addAll(userChat.data!!)
             mPigination!!.isMore = true

@@ -180,7 +180,7 @@ class Chat_search : BaseActivity(), BaseFunctions, InboxDelegate, Chat_user_sear
 
     override fun didInboxGetSuccess(userChat: InboxUserCollectionParser) {
         try {
-            inboxUserModel.clear()
+            if (mPigination!!.from == 0) inboxUserModel.clear()
             inboxUserModel.addAll(userChat.data!!)
             mPigination!!.isMore = true
             mAdapter!!.notifyDataSetChanged()
