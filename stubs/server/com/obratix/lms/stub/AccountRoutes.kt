@@ -29,20 +29,25 @@ fun LmsServer.accountRoutes() {
         deviceTokens[req.user?.id ?: 0] = req["token"] ?: ""
         ok(emptyMap<String, Any>())
     }
-    // a reset code for the user with this email, kept until the password is changed; the app checks it itself
+    // a reset code for the user with this email, mailed (kept here) until the password is changed; only the id is answered
     route("send-rest-pass") { req ->
         val user = data.users.firstOrNull { it.email.equals(req["email"]?.trim(), ignoreCase = true) }
         if (user == null) error(req.say("No account uses this email", "لا يوجد حساب بهذا البريد الإلكتروني"))
         else {
-            val code = (1000..9999).random().toString()
-            resetCodes[user.id] = code
-            ok(mapOf("id" to user.id.toString(), "code" to code))
+            resetCodes[user.id] = (1000..9999).random().toString()
+            ok(mapOf("id" to user.id.toString()))
         }
     }
-    // status "0": after a reset (no token, only the user id); status "1": the logged-in user, with the old password
+    // whether the code typed in is the one mailed to the user
+    route("confirmCode") { req ->
+        val code = req["id"]?.toIntOrNull()?.let { resetCodes[it] }
+        if (code != null && code == req["code"]) ok(emptyMap<String, Any>())
+        else error(req.say("The code is not correct", "الرمز غير صحيح"))
+    }
+    // status "0": after a reset (no token, the user id and the mailed code); status "1": the logged-in user, with the old password
     route("changepassword") { req ->
         val npws = req["npws"] ?: ""
-        val resetUser = req["user_id"]?.toIntOrNull()?.takeIf { it in resetCodes }?.let { user(it) }
+        val resetUser = req["user_id"]?.toIntOrNull()?.takeIf { resetCodes[it] == req["code"] }?.let { user(it) }
         val user = if (req["status"] == "0") resetUser else req.user
         when {
             npws.isEmpty() -> error(req.say("Enter a new password", "أدخل كلمة مرور جديدة"))

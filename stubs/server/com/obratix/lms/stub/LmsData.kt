@@ -3,7 +3,7 @@ package com.obratix.lms.stub
 
 import com.google.gson.annotations.SerializedName
 
-class School(val id: String, val name: String, val email: String, val phone: String, val facebook: String,
+class School(val id: String, val name: String, val email: String, var phone: String, val facebook: String,
              val twitter: String, val instagram: String, val youtube: String)
 
 class User(val id: Int, var uname: String, var password: String, var fullname: String, var email: String,
@@ -31,7 +31,7 @@ class Notification(val id: Int, val user: Int, val from: Int, val target: Int, v
 
 class Message(val id: Int, val from: Int, val to: Int, val text: String, val created_at: String, var read: Boolean)
 
-class LmsData(val schools: List<School>, val users: MutableList<User>, val categories: List<Category>,
+class LmsData(val schools: List<School>, val users: MutableList<User>, val categories: MutableList<Category>,
               val curriculums: List<Curriculum>, val timetable: Map<String, List<Int>>, val items: List<Item>,
               val virtual_classes: List<VirtualClass>, val books: MutableList<Book>, val notifications: List<Notification>,
               val messages: MutableList<Message>)

@@ -133,6 +133,7 @@ class AccountTest : AppTest() {
         resetFromLogin("sara@obratix-school.example")
         waitFor { Device.front is ConfirmCode }
         val confirm = Device.front!!
+        assertEquals("", (confirm as ConfirmCode).mCodeConfirm!!.code) // the code stays on the server
         confirm.click(R.id.confirmBtn)
         assertTrue(shows(text(R.string.confirmEmpty)))
         confirm.type(R.id.confirmCodeTxt, "0000")
@@ -255,5 +256,15 @@ class AccountTest : AppTest() {
         assertEquals("twitter://user?screen_name=obratixschool", contact.started(R.id.twitter).dataString)
         assertEquals("https://www.instagram.com/obratixschool/", contact.started(R.id.instgram).dataString)
         assertEquals("https://www.youtube.com/obratixschool", contact.started(R.id.youtube).dataString)
+    }
+
+    @Test
+    fun `J28 a phone number written with spaces and dashes still opens the chat app`() {
+        server.data.schools.first().phone = "962 79-000-0000"
+        loginAs("student1")
+        menuRow(6)
+        val contact = Device.front as contactUs
+        waitFor { shows("962 79-000-0000") }
+        assertEquals("962790000000@s.whatsapp.net", contact.started(R.id.whatsapp).getStringExtra("jid"))
     }
 }

@@ -77,7 +77,7 @@ class SessionManager(context: Context) :
         Log.w("savelang :", lang)
         val db = this.writableDatabase
         val query = "UPDATE " + TABLE_NAME + " SET langUI = ?"
-        db.execSQL(query, arrayOf<Any?>(common.langUI))
+        db.execSQL(query, arrayOf<Any?>(lang))
 
         Log.w("savelang done :", lang)
 
@@ -191,6 +191,8 @@ class SessionManager(context: Context) :
             }
         } catch (e: Exception) {
 
+        } finally {
+            cursor.close()
         }
         return userConfig
     }
@@ -243,8 +245,7 @@ class SessionManager(context: Context) :
             val db = this.writableDatabase
             val selectQuery = "SELECT  * FROM $TABLE_NAME"
             val cursor = db.rawQuery(selectQuery, null)
-            cursor.moveToFirst()
-            if (cursor != null && cursor.getString(8) != null)
+            if (cursor.moveToFirst() && cursor.getString(8) != null)
                 lng = cursor.getString(8)
 
             cursor.close()

@@ -21,10 +21,10 @@ class UserConfig {
     var birthday = "none"
     var domain = "none"
 
-    constructor(uname: String = "", subscribe: String = "", country: String = "", fullname: String = "", userid: String = "",
-                avatar: String = "", gender: String = "", langUI: String = "", AccountType: String = "", email: String = "",
-                auth_token: String = "", classNum: String = "", level: String = "", utype: String = "", phone: String = "",
-                birthday: String = "", domain: String = "") {
+    constructor(uname: String = "Guest", subscribe: String = "", country: String = "JO", fullname: String = "Guest", userid: String = "-1",
+                avatar: String = "", gender: String = "none", langUI: String = common.langUI, AccountType: String = "normal", email: String = "none",
+                auth_token: String = "none", classNum: String = "none", level: String = "none", utype: String = "none", phone: String = "none",
+                birthday: String = "none", domain: String = "none") {
         this.uname = uname
         this.subscribe = subscribe
         this.country = country

@@ -182,19 +182,23 @@ class Utilites {
         httpClient!!.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    target.setImageDrawable(
-                        context.getDrawable(
-                            R.drawable.no_picture
+                    target.post {
+                        target.setImageDrawable(
+                            context.getDrawable(
+                                R.drawable.no_picture
+                            )
                         )
-                    )
+                    }
                 }
             }
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                val inputStream = response.body!!.byteStream()
-                Sharp.loadInputStream(inputStream).into(target)
-                inputStream.close()
+                response.use {
+                    val inputStream = response.body!!.byteStream()
+                    Sharp.loadInputStream(inputStream).into(target)
+                    inputStream.close()
+                }
             }
         })
 

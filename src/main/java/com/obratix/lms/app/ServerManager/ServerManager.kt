@@ -59,6 +59,10 @@ class ServerManager {
         callApi(context, HttpMethod.POST, UrlAPIs.instance.fireBaseUpdateToken,
             mapOf("token" to token, "lang" to common.langUI), CallBackApi(cb))
 
+    fun confirmCode(id: String, code: String, context: Context, cb: CallBack) =
+        callApi(context, HttpMethod.POST, UrlAPIs.instance.confirmCode,
+            mapOf("id" to id, "code" to code, "lang" to common.langUI), CallBackApi(cb))
+
     /** Absolute URLs stay as they are; the others are relative to the school's domain. */
     private fun buildUrl(url: String, params: Map<out String?, Any?>): okhttp3.HttpUrl {
         val builder = (if (url.startsWith("http")) url else common.apiDomainRoot + url).toHttpUrl().newBuilder()
@@ -74,7 +78,7 @@ class ServerManager {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.use { it.body!!.string() }
+                val body = try { response.use { it.body!!.string() } } catch (e: IOException) { return onFailure(call, e) }
                 mainThread.post { dispatch(response.code, response.message, body, cb) }
             }
         })

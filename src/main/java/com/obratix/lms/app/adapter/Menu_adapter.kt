@@ -83,11 +83,7 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
 
 
                 //account
-                if (userConfig.fullname == "") {
-                    userConfig.fullname = "test user";
-                }
-
-                holder.userName_txt.setText(userConfig.fullname);
+                holder.userName_txt.setText(userConfig.fullname.ifEmpty { "test user" });
 
                 Picasso.get().load(userConfig.avatar).error(R.drawable.profile).transform(Utilites.instance.CircleTransform()).into(holder.avatar_img);
 

@@ -132,7 +132,7 @@ class contactUs : BaseActivity() , contactUsDelegate {
         }
 
         whatsapp.setOnClickListener { view ->
-           val sharedWhatsApp = java.lang.Long.parseLong(mContactInfo!!.phone).toString()
+           val sharedWhatsApp = java.lang.Long.parseLong(mContactInfo!!.phone.filter { it.isDigit() }).toString()
             try {
 
                 val waIntent = Intent(Intent.ACTION_MAIN)
@@ -198,6 +198,7 @@ class contactUs : BaseActivity() , contactUsDelegate {
         mContactInfo = response
 
         initData()
+        initListiner()
         containerFrame.visibility = View.VISIBLE
         Picasso.get()
                 .load(mContactInfo!!.image).placeholder(R.drawable.placeholder).error(R.drawable.no_picture).

@@ -108,7 +108,7 @@ class main_frg() : Fragment(), lessons_frg.OnFragmentInteractionListener, onScro
         adapter.addFragment(lessons_frg.newInstance(txt_arr[0], UrlAPIs.instance.lessons,param2!!), resources.getString(R.string.lesson))
         adapter.addFragment(lessons_frg.newInstance(txt_arr[1], UrlAPIs.instance.homework,param2!!), resources.getString(R.string.homework))
         adapter.addFragment(lessons_frg.newInstance(txt_arr[2], UrlAPIs.instance.quizzes,param2!!), resources.getString(R.string.quizziz))
-        adapter.addFragment(classFragment.newInstance(txt_arr[2], param2!!,""), resources.getString(R.string.virtualclass))
+        adapter.addFragment(classFragment.newInstance(txt_arr[3], param2!!,""), resources.getString(R.string.virtualclass))
 
 
         viewPager.adapter = adapter

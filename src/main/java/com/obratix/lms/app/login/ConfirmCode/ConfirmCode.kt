@@ -7,6 +7,8 @@ import android.view.MotionEvent
 import android.view.View.OnKeyListener
 import com.obratix.lms.app.BaseActivity
 import com.obratix.lms.app.R
+import com.obratix.lms.app.ServerManager.CallBack
+import com.obratix.lms.app.ServerManager.serverManager
 import com.obratix.lms.app.login.BaseFunctions
 import com.obratix.lms.app.login.changePassword.changePassword
 import com.obratix.lms.app.login.sendEmail.SendEmailModel
@@ -31,24 +33,29 @@ class ConfirmCode : BaseActivity(), BaseFunctions {
             showMessage(this, R.string.confirmEmpty)
             return false
         }
-        if(mCodeConfirm!!.code == confirmCodeTxt.text.toString()){
-            showMessage(this, R.string.confirmValid)
-            return true
-        }else{
-            showMessage(this, R.string.enter_correctKey)
-            return false
-        }
+        return true
     }
 
     override fun initListiner() {
         confirmBtn.setOnClickListener {
             if (validate()) {
-                val i = Intent(this, changePassword::class.java)
-                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                i.putExtra(common.CODE_PASSWORD_MODE, "0")
-                i.putExtra(common.CODE_EXTRA_CONFIRM, mCodeConfirm)
-                startActivity(i)
-                finish()
+                // the server checks the code it mailed; the app never holds it
+                serverManager.confirmCode(mCodeConfirm!!.id, confirmCodeTxt.text.toString(), this, object : CallBack {
+                    override fun SUCCESS(result: String) {
+                        showMessage(this@ConfirmCode, R.string.confirmValid)
+                        mCodeConfirm!!.code = confirmCodeTxt.text.toString()
+                        val i = Intent(this@ConfirmCode, changePassword::class.java)
+                        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        i.putExtra(common.CODE_PASSWORD_MODE, "0")
+                        i.putExtra(common.CODE_EXTRA_CONFIRM, mCodeConfirm)
+                        startActivity(i)
+                        finish()
+                    }
+
+                    override fun ERROR(msg: String) {
+                        showMessage(this@ConfirmCode, if (msg.isEmpty()) R.string.no_internet_msg else R.string.enter_correctKey)
+                    }
+                })
             }
             hideKeyboard()
         }

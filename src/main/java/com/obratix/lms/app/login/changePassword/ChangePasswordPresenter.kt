@@ -20,7 +20,7 @@ class ChangePasswordPresenter(var mContext: Context) {
     }
 
     ///Sends the password change request to the server
-    fun ChangePasswordTap(old:String,new:String,rNew:String,user_id: String,status:String = "0") {
+    fun ChangePasswordTap(old:String,new:String,rNew:String,user_id: String,status:String = "0",code:String = "") {
 
         val params = mutableMapOf<String, Any>()
         params["oldpws"] = old
@@ -28,6 +28,7 @@ class ChangePasswordPresenter(var mContext: Context) {
         params["cpws"] = rNew
         params["user_id"] = user_id
         params["status"] = status
+        params["code"] = code
         params["lang"] = common.langUI
 
 

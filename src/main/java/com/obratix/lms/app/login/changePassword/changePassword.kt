@@ -76,7 +76,7 @@ class changePassword: BaseActivity(), ChangePasswordDelegate, BaseFunctions {
                     mPresenter?.ChangePasswordTap(oldpassword.text.toString(),
                             newPassword.text.toString(),
                             renterPassword.text.toString(), mCodeConfirm!!.id
-                            , mChangeMode.toString()
+                            , mChangeMode.toString(), mCodeConfirm!!.code
                     )
                 }
             }
@@ -105,8 +105,10 @@ class changePassword: BaseActivity(), ChangePasswordDelegate, BaseFunctions {
         hideMessage()
         showMessageCorrect(this, resources.getString(R.string.done_change_password))
         changePasswordBtn!!.isEnabled = false
-        Timer("FinishChangingPassword", false).schedule(2000) {
+        val timer = Timer("FinishChangingPassword", false)
+        timer.schedule(2000) {
             finish()
+            timer.cancel()
         }
     }
 

@@ -72,9 +72,7 @@ class sendEmail : BaseActivity() , SendEmailDelegate, BaseFunctions {
         if(findViewById<EditText>(R.id.email).text.toString().equals("")){
             showMessage(this, R.string.email_msg)
             valid = false
-        }
-
-        if(!Utilites.instance.isValidEmail(findViewById<EditText>(R.id.email).text.toString())){
+        } else if(!Utilites.instance.isValidEmail(findViewById<EditText>(R.id.email).text.toString())){
             showMessage(this, R.string.email_msg_valid)
             valid = false
         }
