@@ -1,5 +1,6 @@
 package com.obratix.lms.app
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,10 +13,12 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 import com.obratix.lms.stub.Book
 import com.obratix.lms.stub.Device
+import com.tapadoo.alerter.Alerter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** J18 books tab (grid/card, opening a book) and J19 the category/curriculum filter sheet. */
 class BooksTest : AppTest() {
@@ -103,6 +106,31 @@ class BooksTest : AppTest() {
         assertFalse(sheetOpen)
         waitFor { list.texts() == listOf("Science 5") }
         assertEquals("Science", filterLabel)
+    }
+
+    @Test
+    fun filterSheet_closedBeforeItsReply_withoutCategories_orRefused_leavesTheBooks() {
+        openBooks()
+        val filter = books.requireView().findViewById<View>(R.id.filter_Btn)
+        filter.performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the sheet shows and asks for its lists
+        (books.childFragmentManager.findFragmentByTag("HOME") as categoryBottomSheetFrg).dialog!!.cancel()
+        Device.settle()
+        assertFalse(sheetOpen)
+
+        server.data.categories.clear()
+        filter.performClick()
+        Device.settle()
+        assertTrue(shows(Device.app.getString(R.string.nocurriculum)))
+        assertFalse(sheetOpen)
+
+        Alerter.hide()
+        server.tokens.clear() // the server no longer knows the session
+        filter.performClick()
+        Device.settle()
+        assertTrue(shows("Not allowed: please log in again"))
+        assertFalse(sheetOpen)
+        assertTrue(list.texts().contains("Math 5: Arithmetic"))
     }
 
     @Test

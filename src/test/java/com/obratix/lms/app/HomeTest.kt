@@ -7,11 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.assignments_frag.AssignmentsFragment
 import com.obratix.lms.app.calender.ui.CalendarView
 import com.obratix.lms.app.inbox.Chat.Chatting
 import com.obratix.lms.app.main_frg.main_frg
+import com.obratix.lms.app.privacy.Privacy
 import com.obratix.lms.app.resources_frg.ResourcesFragment
 import com.obratix.lms.app.schoolSchedule_Frag.ItemScheduleDialogFragment
 import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleFragment
@@ -140,6 +142,40 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun `J12 after a day with lessons, a first subject without one opens no lesson sheet`() {
+        openHome()
+        tapDay(thisWeek(DayOfWeek.TUESDAY))
+        assertTrue("The water cycle" in texts(item(schedule.recyclerView, 0)))
+        tapDay(thisWeek(DayOfWeek.WEDNESDAY))
+        val row = item(schedule.recyclerView, 0)
+        assertTrue(texts(row).containsAll(listOf("English", main.getString(R.string.nolesson))))
+        row.findViewById<View>(R.id.lessondet).performClick()
+        Device.settle()
+        assertTrue((main as FragmentActivity).supportFragmentManager.fragments.none { it is ItemScheduleDialogFragment })
+    }
+
+    @Test
+    fun `J12 a pull to refresh that fails stops the spinner`() {
+        openHome()
+        val swipe = schedule.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        server.tokens.clear() // the server no longer knows the session
+        swipe.isRefreshing = true
+        schedule.onRefresh() // what the pull calls
+        Device.settle()
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun `J13 the day's classes that arrive while the app is in the background show when it comes back`() {
+        openHome()
+        main.findViewById<View>(R.id.fab).performClick()
+        Device.start(Intent(Device.app, Privacy::class.java)) // another screen comes in front before the reply
+        Device.settle()
+        Device.back()
+        assertTrue(texts(dialog.dialog!!.window!!.decorView).contains("Math help desk"))
+    }
+
+    @Test
     fun `J13 the day's virtual classes, a live one entered, one not live refused`() {
         openHome()
         main.click(R.id.fab)
@@ -174,6 +210,17 @@ class HomeTest : AppTest() {
         math.findViewById<View>(R.id.image_gradient).performClick()
         Device.settle()
         assertTrue(assignments.childFragmentManager.fragments.single() is main_frg)
+    }
+
+    @Test
+    fun `J14 a day's reply that arrives after the app closed is dropped`() {
+        openHome()
+        val grid = assignments
+        main.finish()
+        Device.settle()
+        grid.mPresenter!!.scheduleTap(thisWeek(DayOfWeek.SUNDAY).toString()) // a reply still on its way
+        Device.settle()
+        assertEquals(3, grid.schedulModel.size)
     }
 
     @Test

@@ -149,6 +149,18 @@ class ShellTest : AppTest() {
     }
 
     @Test
+    fun `J26 a child list that fails shows the empty row, not the loader`() {
+        val main = loginParent()
+        childList(main).row("Omar Ahmad").performClick()
+        Device.settle()
+        server.tokens.clear() // the server no longer knows the session
+        main.findViewById<View>(R.id.child_btn).performClick()
+        Device.settle()
+        val list = (main as FragmentActivity).supportFragmentManager.findFragmentByTag("HOME")!!.requireView().findViewById<RecyclerView>(R.id.list)
+        assertEquals(listOf(main.getString(R.string.noresult)), list.texts())
+    }
+
+    @Test
     fun `J27 a child's graph shows progress and result per subject and per curriculum, not for another's child`() {
         val main = loginParent()
         childList(main).row("Sara Ahmad").findViewById<View>(R.id.graph_btn).performClick()
@@ -161,6 +173,7 @@ class ShellTest : AppTest() {
         assertEquals(listOf(52.5f, 90f, 55f), chart1.barData.dataSets[1].entries.map { it.y })
         assertEquals(4, chart2.xAxis.valueFormatter!!.values.size)
         assertEquals(listOf(100f, 75f, 67f, 50f), chart2.barData.dataSets[0].entries.map { it.y })
+        for (chart in listOf(chart1, chart2)) assertTrue(chart.barData.dataSets.flatMap { it.entries }.all { it.x < chart.xAxis.axisMaximum })
 
         val other = Device.start(Intent(Device.app, graphActivity::class.java).putExtra(common.CODE_EXTRA_CHILD_GRAPH, ChildModel(id = 901)))
         Device.settle()

@@ -131,6 +131,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                     material.text = current.nameCategory
                     if (current.lessons.isEmpty()) {
                         lesson.text = context.resources.getString(R.string.nolesson)
+                        lesson.setOnClickListener(null)
                     } else {
                         val content = SpannableString(current.lessons[0].title)
                         content.setSpan(UnderlineSpan(), 0, content.length, 0)

@@ -110,7 +110,7 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
        val dataCategories: AssignmentsModel.Data = schedulModel[position]
         val childFragment: Fragment = main_frg.newInstance( categoriesId,dataCategories)
         childFragmentManager.beginTransaction()
-            .add(R.id.nested_fragment_container, childFragment).commit()
+            .add(R.id.nested_fragment_container, childFragment).addToBackStack(null).commit()
     }
 
 
@@ -136,8 +136,8 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
 
         schedulModel.clear()
         progress_bar.visibility = View.GONE
-        val noDataFound = requireView().findViewById<LottieAnimationView>(R.id.animation_view)
-        noDataFound.visibility = View.GONE
+        val noDataFound = view?.findViewById<LottieAnimationView>(R.id.animation_view)
+        noDataFound?.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
 
         schedulModel.addAll(response.data)
@@ -154,8 +154,8 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
         activity?.runOnUiThread {
             recyclerViewAdapter.notifyDataSetChanged()
 
-            val noDataFound = requireView().findViewById<LottieAnimationView>(R.id.animation_view)
-            noDataFound.visibility = View.VISIBLE
+            val noDataFound = view?.findViewById<LottieAnimationView>(R.id.animation_view)
+            noDataFound?.visibility = View.VISIBLE
             progress_bar.visibility = View.GONE
             recyclerView.visibility = View.GONE
         }

@@ -274,7 +274,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
 
     fun hideLoaderCell() {
         val size = lessonsModel.size
-        for (i in 0 until size) {
+        for (i in size - 1 downTo 0) {
             if (lessonsModel.get(i)!!.type == "loader" || lessonsModel.get(i)!!.type == "empty") {
                 lessonsModel.removeAt(i)
             }
@@ -323,7 +323,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
             mSelectedSubCategory = -2
             mSelectedCategory = categoryModelSelected.id
             if (lessonsModel.get(0)!!.type == "loader" || lessonsModel.size == 0) {
-                mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.selectedChild)
+                mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, mOpenBy, selectedChild = common.selectedChild)
 
             }
         }else {
@@ -334,7 +334,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
 
             curriculumsidSelected = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
             mSelectedSubCategory = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
-            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, selectedChild = common.selectedChild, subCategoryId = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid )
+            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, mOpenBy, selectedChild = common.selectedChild, subCategoryId = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid )
         }
         mCategoryNameFilter_txt!!.text = categoryModelSelected.title
     }
@@ -367,7 +367,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
                     if (mTotalFirstItem + mTotalVisibleItem + 15 >= mTotalItemCount) {
                         if (!mPigination!!.isLoading && mPigination!!.isMore) {
                             mPigination!!.update()
-                                mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!, selectedChild = common.selectedChild, subCategoryId = mSelectedSubCategory)
+                                mPresenter!!.getBooks(mPigination!!,mSelectedCategory.toString(), mURL!!, mOpenBy, selectedChild = common.selectedChild, subCategoryId = mSelectedSubCategory)
 
                             mPigination!!.isLoading=true
                         }

@@ -35,6 +35,7 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryDelegate, Ca
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.BottomDialogTheme)
         if (arguments != null) {
             ARG_COME_FROM = requireArguments().getString(ARG_COME_FROM)!!
         }
@@ -55,7 +56,6 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryDelegate, Ca
         view.setPadding(0, 0, 0, 0)
         mListData.clear()
         mListData.add(CategoryModel(0, null, null, ArrayList<SubCategoryModel>(), "loader", false))
-        setStyle(STYLE_NORMAL, R.style.BottomDialogTheme)
         val progressBar: ProgressBar = requireView().findViewById(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
 
@@ -136,7 +136,7 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryDelegate, Ca
     }
 
     override fun didGetCategorySuccess(response: CategoryCollectionParser) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
 
 
             mListData.clear()
@@ -174,21 +174,26 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryDelegate, Ca
             mAdpater!!.notifyDataSetChanged()
 
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        } else if (activity != null) {
+            // no list yet: the error is shown and the sheet closes, as when there are no categories
+            Alert.instance.showMessageError(activity!!, msg)
+            dismiss()
         }
     }
 
     override fun didEmpty() {
+        if (activity == null) return // the sheet was closed before the reply
         mListData.clear()
         mListData.add(CategoryModel(0, null, null, ArrayList<SubCategoryModel>(), "empty", false))
         Alert.instance.showMessage(context as Activity, getString(R.string.nocurriculum))
         dismiss()
 
-        mAdpater!!.notifyDataSetChanged()
+        mAdpater?.notifyDataSetChanged()
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
     }
 
     override fun didGetSubCategorySuccess(response: SubCategoryCollectionParser, index: Int) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             for (i in 0 until response.data.size) {
                 Timber.d("SubcateogtyCheck " + response.data[i].title)
 

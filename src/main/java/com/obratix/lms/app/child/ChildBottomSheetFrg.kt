@@ -111,7 +111,9 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBot
     }
 
     override fun didGetChildFail(msg: String) {
+        mListData.clear()
         mListData.add(ChildModel(type = "empty"))
+        mAdpater!!.notifyDataSetChanged()
 
     }
 

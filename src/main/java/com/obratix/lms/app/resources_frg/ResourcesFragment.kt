@@ -523,7 +523,8 @@ class ResourcesFragment : Fragment(), VirualDelegate {
             this.hideLoaderCell()
             virtualModel.addAll(response.data)
             val modalBottomSheet = ItemScheduleDialogFragment.newInstance((virtualModel.size ?: 0), virtualModel,"vcHome","")
-            modalBottomSheet.show(requireActivity().supportFragmentManager, "BottomSheet");
+            // also when the app went to the background meanwhile: the sheet shows when it comes back
+            requireActivity().supportFragmentManager.beginTransaction().add(modalBottomSheet, "BottomSheet").commitAllowingStateLoss()
             this.mPigination!!.isMore = true
             this.mPigination!!.isLoading = false
         }    }

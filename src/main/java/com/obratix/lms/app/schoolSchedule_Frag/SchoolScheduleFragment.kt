@@ -110,6 +110,7 @@ class SchoolScheduleFragment : Fragment(), SchoolScheduleDelegate, RecyclerAdapt
     }
 
     override fun didGetScheduleFail(msg: String) {
+        mSwipeRefreshLayout!!.isRefreshing = false
         emptyCell()
 
     }

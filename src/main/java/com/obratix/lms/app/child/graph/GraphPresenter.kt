@@ -84,27 +84,27 @@ class GraphPresenter(var mContext: Context) {
             }
 
             override fun ERROR(msg: String) {
-                delegate!!.didGetGraphFail(msg)
+                delegate!!.didGetGraphDetailFail(msg)
             }
 
             override fun FAILER(msg: String) {
-                delegate!!.didGetGraphFail(msg)
+                delegate!!.didGetGraphDetailFail(msg)
             }
 
             override fun EMPTY(result: Boolean) {
-                delegate!!.didGetGraphFail("Empty")
+                delegate!!.didGetGraphDetailFail("Empty")
             }
 
             override fun NO_INTERNET() {
-                delegate!!.didGetGraphFail(mContext.resources.getString(R.string.no_internet_msg))
+                delegate!!.didGetGraphDetailFail(mContext.resources.getString(R.string.no_internet_msg))
             }
 
             override fun ERROR_MSG(msg: String) {
-                delegate!!.didGetGraphFail(msg)
+                delegate!!.didGetGraphDetailFail(msg)
             }
 
             override fun NoMore(msg: String) {
-                delegate!!.didGetGraphFail(msg)
+                delegate!!.didGetGraphDetailFail(msg)
                 delegate!!.didEmpty()
             }
 

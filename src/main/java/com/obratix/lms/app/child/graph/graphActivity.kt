@@ -88,7 +88,7 @@ class graphActivity : BaseActivity(), BaseFunctions, GraphDelegate, SeekBar.OnSe
 
         val groupSpace = 0.3f
         val barSpace = 0.02f
-        val groupCount = 2
+        val groupCount = list.size
 
         val xValues = ArrayList<String>();
         val series = ArrayList<String>();
