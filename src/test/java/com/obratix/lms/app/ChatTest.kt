@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -95,14 +96,28 @@ class ChatTest : AppTest() {
     fun `J22 a pushed chat message appears once in the open conversation`() {
         val chat = openChatWithKhaled()
         server.data.messages.add(Message(600, 901, 1001, "Are you ready?", "2026-12-10 12:00:00", false))
-        val push = Bundle()
-        mapOf("gcm.n.e" to "1", "gcm.notification.title" to "Khaled Nasser", "target" to "0", "text" to "Are you ready?",
-            "fullname" to "Khaled Nasser", "avatar" to server.imageUrl("user901"), "created_at" to "2026-12-10 12:00:00",
-            "date" to "12:00", "message_id" to "600", "receiver" to "1001", "sender" to "901"
-        ).forEach { (key, value) -> push.putString(key, value) }
-        MyFirebaseMessagingService().onMessageReceived(RemoteMessage(push))
+        MyFirebaseMessagingService().onMessageReceived(chatPush(901, 600, "Are you ready?"))
         Device.settle()
         val list = chat.findViewById<RecyclerView>(R.id.chatList)
+        assertEquals("Are you ready?", list.getChildAt(list.childCount - 1).texts()[0])
+        assertEquals(22, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun `J22 a push of another conversation stays out of the open one, and one from Firebase's thread joins on the main thread`() {
+        val chat = openChatWithKhaled() as Chatting
+        val list = chat.findViewById<RecyclerView>(R.id.chatList)
+        server.data.messages.add(Message(601, 902, 1001, "Hi from Lina", "2026-12-10 12:01:00", false))
+        MyFirebaseMessagingService().onMessageReceived(chatPush(902, 601, "Hi from Lina"))
+        Device.settle()
+        assertEquals(21, list.adapter!!.itemCount)
+
+        server.data.messages.add(Message(602, 901, 1001, "Are you ready?", "2026-12-10 12:02:00", false))
+        val firebase = Thread { MyFirebaseMessagingService().onMessageReceived(chatPush(901, 602, "Are you ready?")) }
+        firebase.start()
+        firebase.join()
+        assertEquals(21, chat.inboxUserModel.size) // the list is not touched off the main thread
+        Device.settle()
         assertEquals("Are you ready?", list.getChildAt(list.childCount - 1).texts()[0])
         assertEquals(22, list.adapter!!.itemCount)
     }
@@ -162,6 +177,35 @@ class ChatTest : AppTest() {
         waitFor { search.inboxUserModel.map { it.fullname } == users }
         Device.settle()
         assertEquals(users, search.inboxUserModel.map { it.fullname })
+    }
+
+    @Test
+    fun `J23 typing while many users are listed, then scrolling before the reply, lists the matches`() {
+        (1..10).forEach { server.data.users.add(User(940 + it, "teacher4$it", "pass1234", "Teacher $it", "", "", "", "", "", "teacher", "", null)) }
+        val main = loginAs("student1") as bottom_navigiation
+        openInbox(main)
+        main.supportFragmentManager.fragments.filterIsInstance<inbox_frg>().single().view!!
+            .findViewById<View>(R.id.searchBox_btn).performClick()
+        waitFor { Device.front is Chat_search }
+        val search = Device.front as Chat_search
+        waitFor { search.inboxUserModel.size == 14 }
+        Device.settle()
+        val users = search.findViewById<RecyclerView>(R.id.user_lst)
+        search.findViewById<EditText>(R.id.searchWord).setText("Teacher 1")
+        users.scrollBy(0, 500)
+        Device.settle()
+        assertEquals(listOf("Teacher 1", "Teacher 10"), users.rows().map { it[0] })
+    }
+
+    /** A chat message pushed as Firebase hands it over, from [sender] to Sara. */
+    private fun chatPush(sender: Int, id: Int, text: String): RemoteMessage {
+        val name = server.user(sender)!!.fullname
+        val push = Bundle()
+        mapOf("gcm.n.e" to "1", "gcm.notification.title" to name, "target" to "0", "text" to text,
+            "fullname" to name, "avatar" to server.imageUrl("user$sender"), "created_at" to "2026-12-10 12:00:00",
+            "date" to "12:00", "message_id" to "$id", "receiver" to "1001", "sender" to "$sender"
+        ).forEach { (key, value) -> push.putString(key, value) }
+        return RemoteMessage(push)
     }
 
     private fun openChatWithKhaled(): Activity {

@@ -44,6 +44,7 @@ class NotificationPresenter(var mContext: Context) {
 
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
+                        delegate!!.didGetNotificationFail(e.toString())
                     }
                 }
 

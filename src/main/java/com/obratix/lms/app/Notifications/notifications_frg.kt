@@ -102,6 +102,7 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
         notifModel!!.clear()
         adapter_notification!!.notifyDataSetChanged()
         mPresenter!!.refreshNotification(mPigination!!)
+        mPigination!!.isLoading = true
     }
 
     override fun onCreateView(

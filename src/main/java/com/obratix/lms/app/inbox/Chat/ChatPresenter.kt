@@ -33,6 +33,7 @@ import org.json.JSONObject
                         delegate!!.didChatGetSuccess(parserModel)
                     }catch (e:Exception){
                         Log.d("apiExepction", e.toString())
+                        delegate!!.didChatGetFail(e.toString())
                     }
 
                 }
@@ -74,6 +75,7 @@ import org.json.JSONObject
                          delegate!!.didSendMessageSuccess(parserModel)
                      }catch (e:Exception){
                          Log.d("apiExepction", e.toString())
+                         delegate!!.didChatGetFail(e.toString())
                      }
 
                  }

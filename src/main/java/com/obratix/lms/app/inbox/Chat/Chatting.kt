@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_chatting.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversationAdapter.OnItemClickedDelegate {
     override fun onSupportNavigateUp(): Boolean {
@@ -175,7 +176,7 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyBusEvent) {
         try {
             Log.d("busEvent inside chat",event.data)
@@ -188,6 +189,8 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
             obj.receiver=data["receiver"]!!.toInt()
             obj.sender=data["sender"]!!.toInt()
             obj.text=data["text"]!!
+            // only a message of this conversation joins it
+            if (obj.sender != mSenderPerson.user_id && obj.receiver != mSenderPerson.user_id) return
             inboxUserModel.add(obj)
             mPigination!!.isMore=true
             runOnUiThread(object : Runnable{

@@ -39,6 +39,7 @@ import kotlin.jvm.JvmStatic
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -76,7 +77,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyBusEvent) {
 
         Log.d("busEvent inside inbox",event.data)
@@ -124,7 +125,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
             val token = task.result!!.token
 
-            serverManager.refreshFireBaseKey(token,context!!,object :CallBack{
+            serverManager.refreshFireBaseKey(token,context ?: return@OnCompleteListener,object :CallBack{
                 override fun SUCCESS(result: String) {
 
                 }
@@ -320,15 +321,15 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
 
     fun scrollTo(to: Int) {
-        val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.chatList)
+        val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.user_lst)
         val linearLayoutManager = mRecyclerView!!.layoutManager as LinearLayoutManager
         linearLayoutManager.scrollToPosition(to)
     }
 
 
     fun saveScrollPotiiton(){
-        if (view!!.findViewById<RecyclerView>(R.id.chatList) != null) {
-            val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.chatList)
+        if (view!!.findViewById<RecyclerView>(R.id.user_lst) != null) {
+            val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.user_lst)
             val linearLayoutManager = mRecyclerView!!.layoutManager as LinearLayoutManager
             mLastScrollPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
         }
@@ -339,7 +340,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
     fun hideLoaderCell() {
 
-        for (i in 0 until inboxUserModel.size) {
+        for (i in inboxUserModel.size - 1 downTo 0) {
             if (inboxUserModel[i].type == "loader" || inboxUserModel[i].type == "empty") {
                 inboxUserModel.removeAt(i)
             }

@@ -126,7 +126,9 @@ class Chat_search : BaseActivity(), BaseFunctions, InboxDelegate, Chat_user_sear
         mPigination!!.isMore = true
         inboxUserModel.clear()
         inboxUserModel.add(UserChatModel(type = "loader"))
+        mAdapter!!.notifyDataSetChanged()
         mPresenter!!.getSearchUserChat(mPigination!!,searchWord.text.toString())
+        mPigination!!.isLoading = true // no next window until this one has come
     }
     fun initScroll() {
         inboxUser_list!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -192,6 +194,7 @@ class Chat_search : BaseActivity(), BaseFunctions, InboxDelegate, Chat_user_sear
 
     override fun didInboxGetFail(msg: String) {
         mPigination!!.isLoading = false
+        hideLoaderCell()
         inboxUserModel.add(UserChatModel(type = "empty"))
         mPigination!!.isMore = false
 
