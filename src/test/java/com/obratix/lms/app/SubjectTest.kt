@@ -22,6 +22,7 @@ import com.obratix.lms.app.main_frg.main_frg
 import com.obratix.lms.app.resources_frg.ResourcesFragment
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
+import com.obratix.lms.app.virtual_class.classFragment
 import com.obratix.lms.stub.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +112,23 @@ class SubjectTest : AppTest() {
     }
 
     @Test
+    fun `J15 J16 after the screen is re-created, another day lists each lesson and class once`() {
+        openSubject("Mathematics")
+        Device.front!!.recreate()
+        Device.settle()
+        val main = Device.front as FragmentActivity
+        val subject = fragments(main).filterIsInstance<main_frg>().first()
+        tap(main.findViewById(R.id.exOneCalendar), otherDay().dayOfMonth.toString())
+        // the page's own fragments, kept through the re-creation
+        val classes = subject.childFragmentManager.fragments.filterIsInstance<classFragment>().single()
+        val lessons = subject.childFragmentManager.fragments.filterIsInstance<lessons_frg>().first { "Fractions 1" in it.texts() }
+        waitFor { classes.virtualModel.any { it.title == "Math help desk" } && lessons.lessonsModel.any { it.title == "Fractions 1" } }
+        Device.settle()
+        assertEquals(listOf("Math help desk"), classes.virtualModel.map { it.title })
+        assertEquals(lessons.lessonsModel.map { it.title }.distinct(), lessons.lessonsModel.map { it.title })
+    }
+
+    @Test
     fun `J17 an item opens its page in the viewer`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
@@ -140,6 +158,18 @@ class SubjectTest : AppTest() {
         assertEquals(server.contentUrl("item/401"),
             shadowOf(Device.front!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
+
+    @Test
+    fun `J29 a lesson card whose item can't be had shows the empty row`() {
+        loginAs("student1")
+        server.tokens.clear() // the server no longer knows the session
+        Device.start(Intent(Device.app, lesson_card::class.java)
+            .putExtra(common.CODE_EXTRA_M_URL, "home/quizzes?").putExtra(common.CODE_EXTRA_VIEWR_CARD_ID, "401"))
+        waitFor { shows(Device.app.getString(R.string.noresult)) }
+    }
+
+    /** A day of the week on screen other than today. */
+    private fun otherDay() = LocalDate.now().let { it.plusDays(if (it.dayOfWeek == DayOfWeek.SATURDAY) -1 else 1) }
 
     /** Logs in as student1, picks this week's Sunday, and taps the subject's card in the assignments grid. */
     private fun openSubject(name: String): main_frg {

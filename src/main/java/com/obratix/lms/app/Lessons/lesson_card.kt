@@ -16,6 +16,7 @@ import com.obratix.lms.app.adapter.Lesson_adapter
 import com.obratix.lms.app.inbox.Inbox.BaseFunctions
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
+import io.reactivex.disposables.Disposable
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -29,6 +30,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
     private var day: String? = null
     private var mURL: String? = null
     private var mOpenBy: String = ""
+    private var dayEvents: Disposable? = null
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
@@ -54,7 +56,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
             mOpenBy = bundle.getString(common.CODE_EXTRA_VIEWR_CARD_ID)!!
             day = LocalDate.now().format(formatted)
 
-            RxBus.listen(MessageEvent::class.java).subscribe { event: MessageEvent ->
+            dayEvents = RxBus.listen(MessageEvent::class.java).subscribe { event: MessageEvent ->
                 if (event.action == 1) {
                     day = event.message.toString()
                     day = String.format(day!!, formatted)
@@ -90,6 +92,11 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
         initUi()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dayEvents?.dispose()
+    }
+
     private fun loadLessons() {
         mPigination = Pigination()
 
@@ -115,6 +122,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
     override fun didGetLessonFail(msg: String) {
         mPigination!!.isLoading = false
         adapter_lesson!!.notifyDataSetChanged()
+        didEmpty()
     }
 
     override fun didEmpty() {
@@ -140,7 +148,7 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
     // Removes the placeholder "loader" and "empty" rows from the list
     fun hideLoaderCell() {
         val s = lessonsModel.size
-        for (i in 0 until s) {
+        for (i in s - 1 downTo 0) {
             if (lessonsModel[i].type == "loader" || lessonsModel[i].type == "empty")
                 lessonsModel.removeAt(i)
         }

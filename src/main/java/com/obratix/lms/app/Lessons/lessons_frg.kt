@@ -43,6 +43,7 @@ import com.obratix.lms.app.viewer.viewer
 
 import java.io.Serializable
 
+import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.threeten.bp.LocalDate
@@ -85,6 +86,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
     private var mSelectedSubCategory: Int = -2
     var scrollDelegate: onScrollCollection? = null
     private var mOpenBy :  String = ""
+    private val viewEvents = CompositeDisposable()
 
     val formatted = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,12 +127,12 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
 
         day = today.format(formatted)
         
-        RxBus.listen(MessageEvent::class.java).subscribe { event ->
+        viewEvents.add(RxBus.listen(MessageEvent::class.java).subscribe { event ->
             if (event.action == 1) {
                day = event.message.toString()
                 loadLessons()
             }
-        }
+        })
         if( common.langUI =="ar"){
         }
         return view
@@ -146,7 +148,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         mSwipeRefreshLayout!!.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
             android.R.color.holo_orange_dark,
             android.R.color.holo_blue_dark)
-        RxBus.listen(String::class.java).subscribe { data ->
+        viewEvents.add(RxBus.listen(String::class.java).subscribe { data ->
             if(data=="card"){
                 adapter_lesson!!.isGrid = false
                 val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -157,10 +159,15 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                 lesson_list!!.layoutManager = GridLayoutManager(context, 2)
                 lesson_list!!.invalidate()
             }
-        }
+        })
   
 
     }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewEvents.clear()
+    }
+
     override fun onRefresh() {
          RxBus.listen(MessageEvent::class.java).subscribe { event ->
             if (event.action == 1) {
@@ -341,6 +348,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
     override fun didGetLessonFail(msg: String) {
         mSwipeRefreshLayout!!.isRefreshing = false
         mPigination!!.isLoading = false
+        hideLoaderCell()
         adapter_lesson!!.notifyDataSetChanged()
     }
 
@@ -368,7 +376,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
     }
 
     fun hideLoaderCell() {
-        for (index in 0..lessonsModel.size - 1) {
+        for (index in lessonsModel.size - 1 downTo 0) {
             if (lessonsModel[index].type == "loader" ||
                 lessonsModel[index].type == "empty") {
                 lessonsModel.removeAt(index)

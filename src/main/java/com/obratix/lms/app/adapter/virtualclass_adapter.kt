@@ -86,6 +86,7 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
             } else if (type == TYPE_ITEM) {
                 val model = itemsData.get(position)
                 val mHolder = holder as ItemHolder
+                mHolder.blink?.cancel() // a recycled row stops the blinking of the live class it showed
                 mHolder.containerConstraintLayout.setBackgroundColor(getColors())
                 if (model.is_live == 0) {
                     mHolder.enter.isEnabled = false
@@ -126,6 +127,7 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
                 }
             })
             valueAnimator.start()
+            holder.blink = valueAnimator
         }
     }
 
@@ -141,6 +143,7 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
         var reminder: ImageView = v.findViewById(R.id.reminder)
         var container: LinearLayout = v.findViewById(com.obratix.lms.app.iridwan.R.id.container)
         var containerConstraintLayout: ConstraintLayout = v.findViewById(R.id.containerConstraintLayout)
+        var blink: ValueAnimator? = null
     }
 
     inner class LoaderHolder(v: View) : ViewHolder(v) {}

@@ -19,6 +19,7 @@ import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.virtualclass_adapter
 import com.obratix.lms.app.assignments_frag.AssignmentsModel
 import com.obratix.lms.app.splash.common
+import io.reactivex.disposables.Disposable
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import java.text.SimpleDateFormat
@@ -38,6 +39,7 @@ class classFragment : Fragment(), VirualDelegate, ClassDelegate, PresencesDelega
     private var mPPresenter: PresencesPresenter? = null
     private var adapter_class: virtualclass_adapter? = null
     private var selectedId = 0
+    private var dayEvents: Disposable? = null
     var virtualModel: ArrayList<virtualResponseModel> = ArrayList()
     val formatted = DateTimeFormatter.ofPattern("yyyy-MM-dd")
 
@@ -62,13 +64,18 @@ class classFragment : Fragment(), VirualDelegate, ClassDelegate, PresencesDelega
         val list = view.findViewById<RecyclerView>(R.id.class_list)
         list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         list.adapter = adapter_class
-        RxBus.listen(MessageEvent::class.java).subscribe { event ->
+        dayEvents = RxBus.listen(MessageEvent::class.java).subscribe { event ->
             if (event.action == 1) {
                 day = event.message.toString()
                 loadClasses()
             }
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dayEvents?.dispose()
     }
 
     override fun onResume() {
@@ -87,8 +94,9 @@ class classFragment : Fragment(), VirualDelegate, ClassDelegate, PresencesDelega
         virtualModel.removeAll { it.type == "loader" || it.type == "empty" }
     }
 
+    // the day's whole list: it replaces what an earlier load of the page put there
     override fun didGetVirtualSuccess(response: VirtualCollectionParser) {
-        hideLoaderCell()
+        virtualModel.clear()
         virtualModel.addAll(response.data)
         adapter_class!!.notifyDataSetChanged()
     }
