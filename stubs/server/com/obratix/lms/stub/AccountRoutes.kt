@@ -47,7 +47,7 @@ fun LmsServer.accountRoutes() {
     // status "0": after a reset (no token, the user id and the mailed code); status "1": the logged-in user, with the old password
     route("changepassword") { req ->
         val npws = req["npws"] ?: ""
-        val resetUser = req["user_id"]?.toIntOrNull()?.takeIf { resetCodes[it] == req["code"] }?.let { user(it) }
+        val resetUser = req["user_id"]?.toIntOrNull()?.takeIf { it in resetCodes && resetCodes[it] == req["code"] }?.let { user(it) }
         val user = if (req["status"] == "0") resetUser else req.user
         when {
             npws.isEmpty() -> error(req.say("Enter a new password", "أدخل كلمة مرور جديدة"))
