@@ -70,7 +70,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J2 Arabic switches the screens and the server's replies, English switches back`() {
+    fun `Arabic switches the screens and the server's replies, English switches back`() {
         openLogin().click(R.id.language)
         Device.front!!.click(R.id.arabic)
         assertTrue(Device.front!!.findViewById<View>(R.id.arCheck).isShown)
@@ -93,7 +93,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J2 from the menu, Arabic then English again re-creates the main screen with an English home header`() {
+    fun `from the menu, Arabic then English again re-creates the main screen with an English home header`() {
         loginAs("student1")
         menuRow(3)
         Device.front!!.click(R.id.arabic)
@@ -108,14 +108,14 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J4 a known email gets a reset code and the confirm screen`() {
+    fun `a known email gets a reset code and the confirm screen`() {
         resetFromLogin("sara@obratix-school.example")
         waitFor { Device.front is ConfirmCode }
         assertTrue(server.resetCodes[1001]!!.isNotEmpty())
     }
 
     @Test
-    fun `J4 an empty, invalid or unknown email shows its message`() {
+    fun `an empty, invalid or unknown email shows its message`() {
         resetFromLogin("")
         assertTrue(shows(text(R.string.email_msg)))
         Alerter.hide()
@@ -129,7 +129,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J5 J6 the mailed code opens the reset, after which only the new password logs in`() {
+    fun `the mailed code opens the reset, after which only the new password logs in`() {
         resetFromLogin("sara@obratix-school.example")
         waitFor { Device.front is ConfirmCode }
         val confirm = Device.front!!
@@ -163,7 +163,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J6 from the menu the password changes only with the right old password`() {
+    fun `from the menu the password changes only with the right old password`() {
         loginAs("student1")
         menuRow(2)
         val change = Device.front as changePassword
@@ -181,7 +181,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J7 the profile saves the edited fields and uploads a picture from the gallery`() {
+    fun `the profile saves the edited fields and uploads a picture from the gallery`() {
         loginAs("student1")
         menuRow(1)
         val screen = Device.front as profile
@@ -206,7 +206,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J8 the privacy policy and the terms open from the login screen`() {
+    fun `the privacy policy and the terms open from the login screen`() {
         openLogin().click(R.id.privacyBtn)
         assertTrue(Device.front is Privacy && shows(text(R.string.privacy_text)))
         Device.back()
@@ -215,7 +215,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J9 the menu shows the account header, refreshed from the server, and each row opens its screen`() {
+    fun `the menu shows the account header, refreshed from the server, and each row opens its screen`() {
         loginAs("student1")
         openMenu()
         assertTrue(shows("Sara Ahmad"))
@@ -229,7 +229,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J10 log out asks first, then ends the session and the token, back at login`() {
+    fun `log out asks first, then ends the session and the token, back at login`() {
         loginAs("student1")
         val token = userConfig.auth_token
         menuRow(8)
@@ -243,7 +243,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J28 contact us shows the school's email and phone, and each button starts its app`() {
+    fun `contact us shows the school's email and phone, and each button starts its app`() {
         loginAs("student1")
         menuRow(6)
         val contact = Device.front as contactUs
@@ -259,7 +259,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun `J28 a phone number written with spaces and dashes still opens the chat app`() {
+    fun `a phone number written with spaces and dashes still opens the chat app`() {
         server.data.schools.first().phone = "962 79-000-0000"
         loginAs("student1")
         menuRow(6)

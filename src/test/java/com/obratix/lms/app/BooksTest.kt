@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J18 books tab (grid/card, opening a book) and J19 the category/curriculum filter sheet. */
+/** The books tab (grid/card, opening a book) and the category/curriculum filter sheet. */
 class BooksTest : AppTest() {
     private lateinit var books: books_frg
 

@@ -27,7 +27,7 @@ import org.junit.Test
 class ChatTest : AppTest() {
 
     @Test
-    fun `J21 the inbox lists conversations with unread counts, opening one resets its count, the badge shows the total`() {
+    fun `the inbox lists conversations with unread counts, opening one resets its count, the badge shows the total`() {
         val main = loginAs("student1") as bottom_navigiation
         val badge = main.notificationBadgeChat!!
         assertEquals(View.VISIBLE, badge.visibility)
@@ -43,7 +43,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J21 a user with no conversations sees the empty row and no badge`() {
+    fun `a user with no conversations sees the empty row and no badge`() {
         val main = loginAs("student2") as bottom_navigiation
         assertEquals(View.GONE, main.notificationBadgeChat!!.visibility)
         val inbox = openInbox(main)
@@ -51,7 +51,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J22 the conversation shows the messages by side, and a sent message joins it`() {
+    fun `the conversation shows the messages by side, and a sent message joins it`() {
         val chat = openChatWithKhaled()
         assertEquals("Khaled Nasser", chat.title)
         val list = chat.findViewById<RecyclerView>(R.id.chatList)
@@ -71,7 +71,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J22 an empty message is not sent`() {
+    fun `an empty message is not sent`() {
         val chat = openChatWithKhaled()
         val count = server.data.messages.size
         chat.click(R.id.send_btn)
@@ -80,7 +80,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J22 scrolling to the top loads the older messages above`() {
+    fun `scrolling to the top loads the older messages above`() {
         val chat = openChatWithKhaled()
         val list = chat.findViewById<RecyclerView>(R.id.chatList)
         list.scrollToPosition(0)
@@ -93,7 +93,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J22 a pushed chat message appears once in the open conversation`() {
+    fun `a pushed chat message appears once in the open conversation`() {
         val chat = openChatWithKhaled()
         server.data.messages.add(Message(600, 901, 1001, "Are you ready?", "2026-12-10 12:00:00", false))
         MyFirebaseMessagingService().onMessageReceived(chatPush(901, 600, "Are you ready?"))
@@ -104,7 +104,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J22 a push of another conversation stays out of the open one, and one from Firebase's thread joins on the main thread`() {
+    fun `a push of another conversation stays out of the open one, and one from Firebase's thread joins on the main thread`() {
         val chat = openChatWithKhaled() as Chatting
         val list = chat.findViewById<RecyclerView>(R.id.chatList)
         server.data.messages.add(Message(601, 902, 1001, "Hi from Lina", "2026-12-10 12:01:00", false))
@@ -123,7 +123,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J23 the search lists matching users, a result opens the conversation, the other user sees the message`() {
+    fun `the search lists matching users, a result opens the conversation, the other user sees the message`() {
         val main = loginAs("student1")
         openInbox(main as bottom_navigiation)
         main.supportFragmentManager.fragments.filterIsInstance<inbox_frg>().single().view!!
@@ -157,7 +157,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J21 J23 past six rows the inbox and the search add the next window after the rows shown`() {
+    fun `past six rows the inbox and the search add the next window after the rows shown`() {
         (1..5).forEach {
             server.data.users.add(User(910 + it, "teacher1$it", "pass1234", "Teacher $it", "", "", "", "", "", "teacher", "", null))
             server.data.messages.add(Message(700 + it, 910 + it, 1001, "Hello", "2026-11-0$it 09:00:00", true))
@@ -180,7 +180,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun `J23 typing while many users are listed, then scrolling before the reply, lists the matches`() {
+    fun `typing while many users are listed, then scrolling before the reply, lists the matches`() {
         (1..10).forEach { server.data.users.add(User(940 + it, "teacher4$it", "pass1234", "Teacher $it", "", "", "", "", "", "teacher", "", null)) }
         val main = loginAs("student1") as bottom_navigiation
         openInbox(main)

@@ -76,7 +76,7 @@ class HomeTest : AppTest() {
     private fun showsDay(day: LocalDate) = assertEquals(day.format(label), main.findViewById<TextView>(R.id.date).text.toString())
 
     @Test
-    fun `J11 a tapped day, forward, back and today each load that day`() {
+    fun `a tapped day, forward, back and today each load that day`() {
         openHome()
         showsDay(today)
         val day = thisWeek(if (today.dayOfWeek == DayOfWeek.TUESDAY) DayOfWeek.WEDNESDAY else DayOfWeek.TUESDAY)
@@ -96,7 +96,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J11 week and month mode switch, month mode steps a month`() {
+    fun `week and month mode switch, month mode steps a month`() {
         openHome()
         assertEquals(7, texts(calendar).size)
         main.click(R.id.month)
@@ -115,7 +115,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J12 the day's subjects, their item dialog, chat and book`() {
+    fun `the day's subjects, their item dialog, chat and book`() {
         openHome()
         tapDay(thisWeek(DayOfWeek.SUNDAY))
         val cards = schedule.recyclerView
@@ -142,7 +142,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J12 after a day with lessons, a first subject without one opens no lesson sheet`() {
+    fun `after a day with lessons, a first subject without one opens no lesson sheet`() {
         openHome()
         tapDay(thisWeek(DayOfWeek.TUESDAY))
         assertTrue("The water cycle" in texts(item(schedule.recyclerView, 0)))
@@ -155,7 +155,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J12 a pull to refresh that fails stops the spinner`() {
+    fun `a pull to refresh that fails stops the spinner`() {
         openHome()
         val swipe = schedule.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
         server.tokens.clear() // the server no longer knows the session
@@ -166,7 +166,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J13 the day's classes that arrive while the app is in the background show when it comes back`() {
+    fun `the day's classes that arrive while the app is in the background show when it comes back`() {
         openHome()
         main.findViewById<View>(R.id.fab).performClick()
         Device.start(Intent(Device.app, Privacy::class.java)) // another screen comes in front before the reply
@@ -176,7 +176,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J13 the day's virtual classes, a live one entered, one not live refused`() {
+    fun `the day's virtual classes, a live one entered, one not live refused`() {
         openHome()
         main.click(R.id.fab)
         var sheet = dialog.dialog!!.window!!.decorView
@@ -200,7 +200,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J14 the day's subjects with their counts open the subject page`() {
+    fun `the day's subjects with their counts open the subject page`() {
         openHome()
         tapDay(thisWeek(DayOfWeek.SUNDAY))
         val grid = assignments.recyclerView
@@ -213,7 +213,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `J14 a day's reply that arrives after the app closed is dropped`() {
+    fun `a day's reply that arrives after the app closed is dropped`() {
         openHome()
         val grid = assignments
         main.finish()

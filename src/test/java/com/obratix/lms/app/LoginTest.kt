@@ -18,7 +18,7 @@ import org.junit.Test
 class LoginTest : AppTest() {
 
     @Test
-    fun `J1 a new install opens the login screen, a saved session the main screen`() {
+    fun `a new install opens the login screen, a saved session the main screen`() {
         assertTrue(openLogin() is login)
         loginAs("student1")
         Device.shutdown()
@@ -29,14 +29,14 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun `J3 the school lookup then the login reach the main screen with the user's token`() {
+    fun `the school lookup then the login reach the main screen with the user's token`() {
         loginAs("student1")
         assertEquals(1001, server.tokens[userConfig.auth_token])
         assertEquals("student", userConfig.utype)
     }
 
     @Test
-    fun `J3 a wrong password shows the server's message and an empty field its own`() {
+    fun `a wrong password shows the server's message and an empty field its own`() {
         val login = openLogin()
         login.click(R.id.loginBtn)
         assertTrue(shows(login.getString(R.string.valid_email)))
@@ -50,7 +50,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun `J3 an unknown school id shows the portal's message`() {
+    fun `an unknown school id shows the portal's message`() {
         val login = openLogin()
         login.type(R.id.schoolID, "99")
         login.click(R.id.loginBtn)

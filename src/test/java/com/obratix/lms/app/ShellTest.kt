@@ -75,7 +75,7 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J24 the notifications tab lists the user's notifications and opens the linked item`() {
+    fun `the notifications tab lists the user's notifications and opens the linked item`() {
         val main = loginAs("student1")
         main.tab(3)
         val list = main.findViewById<RecyclerView>(R.id.notif_lst)
@@ -95,7 +95,7 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J24 a user without notifications sees the empty row`() {
+    fun `a user without notifications sees the empty row`() {
         val main = loginAs("student2")
         main.tab(3)
         val list = main.findViewById<RecyclerView>(R.id.notif_lst)
@@ -103,7 +103,7 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J25 pushes raise the chat badge, or the notifications badge and reload the list, until the tab is opened`() {
+    fun `pushes raise the chat badge, or the notifications badge and reload the list, until the tab is opened`() {
         val main = loginAs("student1") as bottom_navigiation
         val chatBadge = main.notificationBadgeChat!!
         val chatCount = chatBadge.findViewById<TextView>(R.id.notificationsBadgeTextView).text.toString().toInt()
@@ -127,14 +127,14 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J25 a new device token reaches the server for the user`() {
+    fun `a new device token reaches the server for the user`() {
         loginAs("student2")
         MyFirebaseMessagingService().onNewToken("device-token-2")
         waitFor { server.deviceTokens[1002] == "device-token-2" }
     }
 
     @Test
-    fun `J26 a parent first picks a child, whose name the books tab then shows`() {
+    fun `a parent first picks a child, whose name the books tab then shows`() {
         val main = loginParent()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.child_btn).visibility)
         val list = childList(main)
@@ -149,7 +149,7 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J26 a child list that fails shows the empty row, not the loader`() {
+    fun `a child list that fails shows the empty row, not the loader`() {
         val main = loginParent()
         childList(main).row("Omar Ahmad").performClick()
         Device.settle()
@@ -161,7 +161,7 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun `J27 a child's graph shows progress and result per subject and per curriculum, not for another's child`() {
+    fun `a child's graph shows progress and result per subject and per curriculum, not for another's child`() {
         val main = loginParent()
         childList(main).row("Sara Ahmad").findViewById<View>(R.id.graph_btn).performClick()
         waitFor { Device.front is graphActivity }

@@ -36,7 +36,7 @@ import java.time.temporal.TemporalAdjusters
 class SubjectTest : AppTest() {
 
     @Test
-    fun `J15 the subject page lists its lessons, homework and quizzes, in cards or a grid`() {
+    fun `the subject page lists its lessons, homework and quizzes, in cards or a grid`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
         assertTrue("2026-11-11 08:30:00" in tab(subject, 0).texts())
@@ -57,7 +57,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J15 J19 a picked curriculum lists only its lessons, also when the page comes back`() {
+    fun `a picked curriculum lists only its lessons, also when the page comes back`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
         tab(subject, 0).requireView().findViewById<View>(R.id.filter_Btn).performClick()
@@ -76,7 +76,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J15 scrolling to the end of a list loads its next window`() {
+    fun `scrolling to the end of a list loads its next window`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
         waitFor { list(subject, 0).scrollBy(0, 10_000); "Shapes 3" in tab(subject, 0).texts() }
@@ -84,14 +84,14 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J15 a subject with nothing of a kind shows the empty cell`() {
+    fun `a subject with nothing of a kind shows the empty cell`() {
         val subject = openSubject("Science")
         select(subject, 2)
         waitFor { Device.app.getString(R.string.noresult) in tab(subject, 2).texts() }
     }
 
     @Test
-    fun `J16 a live class opens its page and records the presence, its reminder goes to the calendar`() {
+    fun `a live class opens its page and records the presence, its reminder goes to the calendar`() {
         val subject = openSubject("Mathematics")
         select(subject, 3)
         waitFor { "Math help desk" in tab(subject, 3).texts() }
@@ -112,7 +112,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J15 J16 after the screen is re-created, another day lists each lesson and class once`() {
+    fun `after the screen is re-created, another day lists each lesson and class once`() {
         openSubject("Mathematics")
         Device.front!!.recreate()
         Device.settle()
@@ -129,7 +129,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J17 an item opens its page in the viewer`() {
+    fun `an item opens its page in the viewer`() {
         val subject = openSubject("Mathematics")
         waitFor { "Fractions 1" in tab(subject, 0).texts() }
         list(subject, 0).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -140,7 +140,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J17 content without a path shows no book`() {
+    fun `content without a path shows no book`() {
         loginAs("student1")
         Device.start(Intent(Device.app, viewer::class.java).putExtra(common.CODE_EXTRA_VIEWR, LessonModel(path = "")))
         Device.settle()
@@ -148,7 +148,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J29 the lesson card lists its item and opens it in the viewer`() {
+    fun `the lesson card lists its item and opens it in the viewer`() {
         loginAs("student1")
         Device.start(Intent(Device.app, lesson_card::class.java)
             .putExtra(common.CODE_EXTRA_M_URL, "home/quizzes?").putExtra(common.CODE_EXTRA_VIEWR_CARD_ID, "401"))
@@ -160,7 +160,7 @@ class SubjectTest : AppTest() {
     }
 
     @Test
-    fun `J29 a lesson card whose item can't be had shows the empty row`() {
+    fun `a lesson card whose item can't be had shows the empty row`() {
         loginAs("student1")
         server.tokens.clear() // the server no longer knows the session
         Device.start(Intent(Device.app, lesson_card::class.java)
