@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.os.Build
 import android.util.Log
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
 
 import com.obratix.lms.app.login.login
 import com.obratix.lms.app.splash.common
@@ -300,4 +303,19 @@ class SessionManager(context: Context) :
     }
 
 
+}
+
+fun ClearCookies(context: Context) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        CookieManager.getInstance().removeAllCookies(null)
+        CookieManager.getInstance().flush()
+    } else {
+        val cookieSyncMngr = CookieSyncManager.createInstance(context)
+        cookieSyncMngr.startSync()
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.removeAllCookie()
+        cookieManager.removeSessionCookie()
+        cookieSyncMngr.stopSync()
+        cookieSyncMngr.sync()
+    }
 }

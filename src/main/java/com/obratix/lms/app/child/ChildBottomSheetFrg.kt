@@ -17,6 +17,8 @@ import com.obratix.lms.app.splash.common
 import kotlinx.android.synthetic.main.fragment_child_dialog.*
 import org.greenrobot.eventbus.EventBus
 
+const val ARG_ITEM_COUNT = "item_count"
+
 class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBottomSheetAdapter.OnItemClickedDelegate {
 
     private var mListener: Listener? = null

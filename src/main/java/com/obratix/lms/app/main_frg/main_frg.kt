@@ -24,6 +24,9 @@ import com.obratix.lms.app.assignments_frag.AssignmentsModel.Data
 import com.obratix.lms.app.virtual_class.classFragment
 import org.greenrobot.eventbus.EventBus
 
+const val ARG_PARAM1 = "param1"
+const val ARG_PARAM2 = "param2"
+
 class main_frg() : Fragment(), lessons_frg.OnFragmentInteractionListener, onScrollCollection {
     private var param1: String? = null
     private var param2: Data?=null
