@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obratix.lms.app.Helper.TimeAgo2
+import com.obratix.lms.app.Helper.TimeAgo
 import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.R
 import com.squareup.picasso.Picasso
@@ -117,7 +117,7 @@ class Lesson_adapter(itemsData: ArrayList<LessonModel>, context: Context, isGrid
                     holder.period_txt.visibility=View.VISIBLE
 
                 }
-                val time = TimeAgo2().covertTimeToText(lesson.created_at)
+                val time = TimeAgo().covertTimeToText(lesson.created_at)
 
                 holder.period_txt.text = time.toString()
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
-import com.obratix.lms.app.Helper.TimeAgo2
+import com.obratix.lms.app.Helper.TimeAgo
 import com.obratix.lms.app.Helper.Utilites
 import com.obratix.lms.app.Notifications.NotificationsModel
 import com.obratix.lms.app.R
@@ -124,7 +124,7 @@ class Notification_adapter(
                     .transform(Utilites.instance.CircleTransform()).into(holder.cover_img)
 
 
-                val mn:TimeAgo2= TimeAgo2()
+                val mn:TimeAgo= TimeAgo()
                 holder.ago_txt.text = current.date!!.toString()
 
             }

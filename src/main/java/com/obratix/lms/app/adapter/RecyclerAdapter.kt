@@ -136,7 +136,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                         val content = SpannableString(current.lessons[0].title)
                         content.setSpan(UnderlineSpan(), 0, content.length, 0)
                         lesson.text = content
-                        lesson.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure(this, position))
+                        lesson.setOnClickListener(ScheduleLessonClickListener(this, position))
                     }
                     if (current.homeworks.isEmpty()) {
                         homework.visibility = View.GONE
@@ -145,7 +145,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                         if (current.quiz.isNotEmpty() || current.vc.isNotEmpty()) {
                             div2.visibility = View.VISIBLE
                         }
-                        homework.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure2(this, position))
+                        homework.setOnClickListener(ScheduleHomeworkClickListener(this, position))
                     }
                     if (current.quiz.isEmpty()) {
                         exam.visibility = View.GONE
@@ -154,12 +154,12 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                         if (current.vc.isNotEmpty()) {
                             div1.visibility = View.VISIBLE
                         }
-                        exam.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure3(this, position))
+                        exam.setOnClickListener(ScheduleQuizClickListener(this, position))
                     }
                     if (current.vc.isEmpty()) {
                         showLesson.visibility = View.GONE
                     } else {
-                        showLesson.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure4(this, position))
+                        showLesson.setOnClickListener(ScheduleVirtualClassClickListener(this, position))
                     }
                     personName.text = current.fullname
                     image_gradient.setImageDrawable(getGradient(color))
@@ -183,7 +183,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                             )
                         )
                     );
-                    chat.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure5(this, current))
+                    chat.setOnClickListener(ScheduleChatClickListener(this, current))
                     ImageViewCompat.setImageTintList(
                         book, ColorStateList.valueOf(
                             manipulateColor(
@@ -192,7 +192,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                             )
                         )
                     );
-                    book.setOnClickListener(RecyclerAdapterScheduleViewHolderBindClosure6(this, current))
+                    book.setOnClickListener(ScheduleBookClickListener(this, current))
                     personName.setTextColor(manipulateColor(color, 0.4f))
 
             }
@@ -235,7 +235,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
 
 
 
-                image_gradient.setOnClickListener(RecyclerAdapterAssignmentsViewHolderBindClosure(this, position))
+                image_gradient.setOnClickListener(AssignmentsCategoryClickListener(this, position))
             }
         }
     }
@@ -257,7 +257,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                     .load(current.thumbnail)
                     .placeholder(R.drawable.bgcell)
                     .into(cover)
-                show.setOnClickListener(RecyclerAdapterBottomViewHolderBindClosure(this, current))
+                show.setOnClickListener(BottomHomeworkClickListener(this, current))
             }else if (data[position] is SchoolScheduleModel.Data.Lesson){
                 val current = data[position] as SchoolScheduleModel.Data.Lesson
                 title.text = current.title
@@ -266,7 +266,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                     .load(current.thumbnail)
                     .placeholder(R.drawable.bgcell)
                     .into(cover)
-                show.setOnClickListener(RecyclerAdapterBottomViewHolderBindClosure2(this, current))
+                show.setOnClickListener(BottomLessonClickListener(this, current))
             }else if (data[position] is SchoolScheduleModel.Data.Quiz){
                 val current = data[position] as SchoolScheduleModel.Data.Quiz
                 title.text = current.title
@@ -275,7 +275,7 @@ class RecyclerAdapter(internal val context: Context, private val data: List<*>,v
                     .load(current.thumbnail)
                     .placeholder(R.drawable.bgcell)
                     .into(cover)
-                show.setOnClickListener(RecyclerAdapterBottomViewHolderBindClosure3(this, current))
+                show.setOnClickListener(BottomQuizClickListener(this, current))
             }
 
         }

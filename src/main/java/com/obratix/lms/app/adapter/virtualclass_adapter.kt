@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obratix.lms.app.Helper.TimeAgo2
+import com.obratix.lms.app.Helper.TimeAgo
 import com.obratix.lms.app.R
 import com.obratix.lms.app.virtual_class.virtualResponseModel
 
@@ -109,7 +109,7 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
                     animateText(holder)
                     context.resources.getText(R.string.is_live)
                 }
-                TimeAgo2().covertTimeToText(model!!.created_at)
+                TimeAgo().covertTimeToText(model!!.created_at)
             }
         } catch (e: Exception) {
         }

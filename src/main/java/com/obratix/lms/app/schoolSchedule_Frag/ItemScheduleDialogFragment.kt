@@ -146,7 +146,7 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
                     LayoutInflater.from(context).inflate(R.layout.bottom_sheet_item, parent, false)
                 )
             else
-                ViewHolder2(
+                VirtualClassViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.cell_virtualclass_item, parent, false)
                 )
 
@@ -168,7 +168,7 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
             }
             else {
                 if (action=="vc" || action=="vcHome") {
-                    val viewHolder = holder as ViewHolder2
+                    val viewHolder = holder as VirtualClassViewHolder
                     viewHolder.bind(position)
                 }
             }
@@ -189,16 +189,16 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
 
             if (data[position] is SchoolScheduleModel.Data.Homework){
 
-                var data1=(data[position] as SchoolScheduleModel.Data.Homework)
+                var homework=(data[position] as SchoolScheduleModel.Data.Homework)
 
 
-                title.text = data1.title
-                avg.text = data1.avg.toString() + " %"
-               Picasso.get().load(data1.thumbnail).placeholder(R.drawable.bgcell).into(cover)
+                title.text = homework.title
+                avg.text = homework.avg.toString() + " %"
+               Picasso.get().load(homework.thumbnail).placeholder(R.drawable.bgcell).into(cover)
 
-                container.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure(this, data1))
-                show.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure2(this, data1))
-                data1.avg?.let {
+                container.setOnClickListener(DialogHomeworkClickListener(this, homework))
+                show.setOnClickListener(DialogHomeworkClickListener(this, homework))
+                homework.avg?.let {
                     circularProgressbar.progress = it.toDouble().toInt()
 
                 }
@@ -210,16 +210,16 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
             else {
                 if (data[position] is SchoolScheduleModel.Data.Lesson){
 
-                    var data1=(data[position] as SchoolScheduleModel.Data.Lesson)
+                    var lesson=(data[position] as SchoolScheduleModel.Data.Lesson)
 
 
-                    title.text = data1.title
-                    avg.text = data1.avg.toString()+ " %"
+                    title.text = lesson.title
+                    avg.text = lesson.avg.toString()+ " %"
 
-                   Picasso.get().load(data1.thumbnail).placeholder(R.drawable.bgcell).into(cover)
-                    container.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure4(this, data1))
-                    show.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure5(this, data1))
-                    circularProgressbar.progress = data1.avg.toInt()
+                   Picasso.get().load(lesson.thumbnail).placeholder(R.drawable.bgcell).into(cover)
+                    container.setOnClickListener(DialogLessonClickListener(this, lesson))
+                    show.setOnClickListener(DialogLessonClickListener(this, lesson))
+                    circularProgressbar.progress = lesson.avg.toInt()
                     circularProgressbar.setSecondaryProgress(100)
                     circularProgressbar.setMax(100)
 
@@ -227,17 +227,17 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
                 else {
                     if (data[position] is SchoolScheduleModel.Data.Quiz){
 
-                        var data1=(data[position] as SchoolScheduleModel.Data.Quiz)
+                        var quiz=(data[position] as SchoolScheduleModel.Data.Quiz)
 
 
-                        title.text = data1.title
-                        avg.text = data1.avg.toString() + " %"
+                        title.text = quiz.title
+                        avg.text = quiz.avg.toString() + " %"
 
-                        Picasso.get().load(data1.thumbnail).placeholder(R.drawable.bgcell).into(cover)
-                        container.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure6(this, data1))
-                        show.setOnClickListener(ItemScheduleDialogFragmentViewHolderBindClosure7(this, data1))
+                        Picasso.get().load(quiz.thumbnail).placeholder(R.drawable.bgcell).into(cover)
+                        container.setOnClickListener(DialogQuizClickListener(this, quiz))
+                        show.setOnClickListener(DialogQuizClickListener(this, quiz))
 
-                        data1.avg?.let {
+                        quiz.avg?.let {
                             circularProgressbar.progress = it.toDouble().toInt()
 
                         }
@@ -256,7 +256,7 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
 
     }
 
-    inner class ViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class VirtualClassViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val fragment: ItemScheduleDialogFragment get() = this@ItemScheduleDialogFragment
         var title_txt: TextView
         var teacher: TextView
@@ -290,21 +290,21 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
 
             if (data[position] is virtualResponseModel){
 
-                var data1=(data[position] as virtualResponseModel)
+                var virtualClass=(data[position] as virtualResponseModel)
 
-                teacher.text = data1.fullname
-                title_txt.text = data1.title
+                teacher.text = virtualClass.fullname
+                title_txt.text = virtualClass.title
 
-                datetxt.text = data1.date
+                datetxt.text = virtualClass.date
 
-                timetxt.text = data1.start_time + " - " + data1.end_time+ "  "
+                timetxt.text = virtualClass.start_time + " - " + virtualClass.end_time+ "  "
 
-                category.text = data1.category
-                live.text= if (data1.is_live==0)  context!!.resources.getText(R.string.is_live_no)  else context!!.resources.getText(R.string.is_live)
+                category.text = virtualClass.category
+                live.text= if (virtualClass.is_live==0)  context!!.resources.getText(R.string.is_live_no)  else context!!.resources.getText(R.string.is_live)
 
 
 
-                if (data1.is_live==0){
+                if (virtualClass.is_live==0){
                     enter.text= context!!.resources.getString(R.string.nosession)
 
                 }else{
@@ -314,7 +314,7 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
 
 
 
-                enter.setOnClickListener(ItemScheduleDialogFragmentViewHolder2BindClosure(this, data1))
+                enter.setOnClickListener(DialogVirtualClassClickListener(this, virtualClass))
 
 
 

@@ -2,13 +2,13 @@ package com.obratix.lms.app.adapter
 
 import android.view.View
 
-class RecyclerAdapterScheduleViewHolderBindClosure4(
+class ScheduleVirtualClassClickListener(
     private val holder: RecyclerAdapter.ScheduleViewHolder,
     private val position: Int
 ) :
     View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         holder.adapter.onClick!!.onSelectvc(position)
     }
         }

@@ -10,7 +10,7 @@ import com.obratix.lms.app.Helper.Alert
 import com.obratix.lms.app.R
 import com.obratix.lms.app.virtual_class.virtualResponseModel
 
-internal class ItemScheduleDialogFragmentViewHolder2BindClosure(val holder: ItemScheduleDialogFragment.ViewHolder2,val item: virtualResponseModel ) : View.OnClickListener {
+internal class DialogVirtualClassClickListener(val holder: ItemScheduleDialogFragment.VirtualClassViewHolder,val item: virtualResponseModel ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         Log.d("ENTERED","ENTERED")

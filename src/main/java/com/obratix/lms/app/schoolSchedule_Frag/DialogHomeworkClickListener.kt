@@ -6,14 +6,14 @@ import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
-internal class ItemScheduleDialogFragmentViewHolderBindClosure4(private val holder: ItemScheduleDialogFragment.ViewHolder, private val lesson: SchoolScheduleModel.Data.Lesson) : View.OnClickListener {
+internal class DialogHomeworkClickListener(private val holder: ItemScheduleDialogFragment.ViewHolder, private val homework: SchoolScheduleModel.Data.Homework) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val newLesson = LessonModel(path = lesson.path)
+        val lesson = homework.path?.let { LessonModel(path = it) }
 
         val intent = Intent(holder.fragment.context, viewer::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra(common.CODE_EXTRA_VIEWR, newLesson)
+        intent.putExtra(common.CODE_EXTRA_VIEWR, lesson)
         holder.fragment.context!!.startActivity(intent)
     }
 }

@@ -7,12 +7,12 @@ import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleModel
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
-class RecyclerAdapterBottomViewHolderBindClosure2(
+class BottomLessonClickListener(
     private val holder: RecyclerAdapter.BottomViewHolder,
-    private val itemCat: SchoolScheduleModel.Data.Lesson
+    private val item: SchoolScheduleModel.Data.Lesson
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
-        val model: LessonModel? = itemCat.path?.let {
+    override fun onClick(view: View?) {
+        val model: LessonModel? = item.path?.let {
             LessonModel(
                 0,
                 0.0,

@@ -6,14 +6,14 @@ import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
-internal class ItemScheduleDialogFragmentViewHolderBindClosure7(private val holder: ItemScheduleDialogFragment.ViewHolder, private val quiz: SchoolScheduleModel.Data.Quiz) : View.OnClickListener {
+internal class DialogLessonClickListener(private val holder: ItemScheduleDialogFragment.ViewHolder, private val lesson: SchoolScheduleModel.Data.Lesson) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val lesson = quiz.path?.let { LessonModel(path = it) }
+        val newLesson = LessonModel(path = lesson.path)
 
         val intent = Intent(holder.fragment.context, viewer::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra(common.CODE_EXTRA_VIEWR, lesson)
+        intent.putExtra(common.CODE_EXTRA_VIEWR, newLesson)
         holder.fragment.context!!.startActivity(intent)
     }
 }

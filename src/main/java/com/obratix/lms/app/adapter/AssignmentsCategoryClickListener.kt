@@ -2,12 +2,12 @@ package com.obratix.lms.app.adapter
 
 import android.view.View
 
-class RecyclerAdapterAssignmentsViewHolderBindClosure(
+class AssignmentsCategoryClickListener(
     private val holder: RecyclerAdapter.AssignmentsViewHolder,
     private val position: Int
 ) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         holder.adapter.onClick!!.onSelectItemCategory(position)
     }
 }

@@ -6,17 +6,17 @@ import com.obratix.lms.app.inbox.Chat.Chatting
 import com.obratix.lms.app.inbox.Inbox.UserChatModel
 import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleModel
 
-class RecyclerAdapterScheduleViewHolderBindClosure5(
+class ScheduleChatClickListener(
     private val holder: RecyclerAdapter.ScheduleViewHolder,
-    private val itemCat: SchoolScheduleModel.Data
+    private val item: SchoolScheduleModel.Data
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         val intent = Intent(holder.adapter.context, Chatting::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra(
             "mSenderPerson", UserChatModel(
-                itemCat.teacherId,
-                itemCat.fullname
+                item.teacherId,
+                item.fullname
             )
         )
         holder.adapter.context.startActivity(intent)

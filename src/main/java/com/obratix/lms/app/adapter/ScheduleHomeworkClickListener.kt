@@ -2,12 +2,12 @@ package com.obratix.lms.app.adapter
 
 import android.view.View
 
-class RecyclerAdapterScheduleViewHolderBindClosure3(
+class ScheduleHomeworkClickListener(
     private val holder: RecyclerAdapter.ScheduleViewHolder,
     private val position: Int
 ) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
-        holder.adapter.onClick!!.onSelectQuiz(position)
+    override fun onClick(view: View?) {
+        holder.adapter.onClick!!.onSelectHomework(position)
     }
 }

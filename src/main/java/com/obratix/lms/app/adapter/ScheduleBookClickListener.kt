@@ -10,13 +10,13 @@ import com.obratix.lms.app.schoolSchedule_Frag.SchoolScheduleModel
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
-class RecyclerAdapterScheduleViewHolderBindClosure6(
+class ScheduleBookClickListener(
     private val holder: RecyclerAdapter.ScheduleViewHolder,
-    private val itemCat: SchoolScheduleModel.Data
+    private val item: SchoolScheduleModel.Data
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
-        if (itemCat.pathBook != null && itemCat.pathBook != "") {
-            val model: LessonModel? = itemCat.pathBook?.let {
+    override fun onClick(view: View?) {
+        if (item.pathBook != null && item.pathBook != "") {
+            val model: LessonModel? = item.pathBook?.let {
                 LessonModel(
                     0,
                     0.0,

@@ -6,7 +6,7 @@ import com.obratix.lms.app.Lessons.LessonModel
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
-internal class ItemScheduleDialogFragmentViewHolderBindClosure6(private val holder: ItemScheduleDialogFragment.ViewHolder, private val quiz: SchoolScheduleModel.Data.Quiz) : View.OnClickListener {
+internal class DialogQuizClickListener(private val holder: ItemScheduleDialogFragment.ViewHolder, private val quiz: SchoolScheduleModel.Data.Quiz) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val lesson = quiz.path?.let { LessonModel(path = it) }

@@ -4,7 +4,7 @@ import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class TimeAgo2 {
+class TimeAgo {
 
     // "yyyy-MM-dd HH:mm:ss" -> how long ago, in the current locale ("3 days ago"; past a week, the date)
     fun covertTimeToText(date: String?): String? {
