@@ -53,7 +53,7 @@ open class baseFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_schedule_frg, container, false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (common.langUI == "ar") ViewCompat.setLayoutDirection(view, 1) else ViewCompat.setLayoutDirection(view,0)
+            if (common.langUI == "ar") ViewCompat.setLayoutDirection(view, ViewCompat.LAYOUT_DIRECTION_RTL) else ViewCompat.setLayoutDirection(view, ViewCompat.LAYOUT_DIRECTION_LTR)
         }
 
         return view

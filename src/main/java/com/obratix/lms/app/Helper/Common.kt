@@ -1,5 +1,6 @@
 package com.obratix.lms.app.Helper
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.obratix.lms.app.child.ChildModel
@@ -18,7 +19,7 @@ class Common {
      val CODE_EXTRA_VIEWR_CARD_ID: String = "CODE_EXTRA_VIEWR_CARD_ID"
 
      val PREF_NAME = "ObratixLms"
-     var PRIVATE_MODE = 0
+     var PRIVATE_MODE = Context.MODE_PRIVATE
      var session: SessionManager? = null
      var langUI = "en"
      var apiDomainRoot = ""

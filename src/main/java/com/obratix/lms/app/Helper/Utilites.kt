@@ -14,6 +14,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.media.ThumbnailUtils
 import android.os.Build
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Patterns
 import android.widget.ImageView
@@ -81,7 +82,7 @@ class Utilites {
         val deviceHeightInPX = displayMetrics.heightPixels / displayMetrics.density
         val deviceWidthInPX = displayMetrics.widthPixels / displayMetrics.density
         val opts: BitmapFactory.Options = BitmapFactory.Options()
-        opts.inTargetDensity = 160
+        opts.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT
         val reqHeightInPixels: Float
         val reqWidthInPixels: Float
         var newHeight = 0f;

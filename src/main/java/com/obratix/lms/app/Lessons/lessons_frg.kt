@@ -33,7 +33,6 @@ import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.Lesson_adapter
 import com.obratix.lms.app.assignments_frag.AssignmentsModel
 import com.obratix.lms.app.category.CategoryModel
-import com.obratix.lms.app.category.SubCategoryModel
 import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.child.ChildBottomSheetFrg
 import com.obratix.lms.app.inbox.Inbox.BaseFunctions
@@ -41,7 +40,6 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
 import com.obratix.lms.app.viewer.viewer
 
-import java.io.Serializable
 
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
@@ -396,7 +394,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
             override fun didConnected() {
                 val intent = Intent(getActivity(),viewer::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel[position] as Serializable)
+                intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel[position])
                 startActivity(intent) 
             }
             override fun didNotConnected() {
@@ -439,12 +437,12 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                 mSelectedCategory = -5
             }
             curriculumsidSelected =
-                (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid
+                categoryModelSelected.subCategory[subCategoryIndex].curriculumsid
             mSelectedSubCategory = categoryModelSelected.id
             mPresenter!!.getLessons(
                 mPigination!!,
                 categoryModelSelected.id.toString(), mURL!!, childID = common.selectedChild,
-                curriculumsid = (categoryModelSelected.subCategory[subCategoryIndex] as SubCategoryModel).curriculumsid,
+                curriculumsid = categoryModelSelected.subCategory[subCategoryIndex].curriculumsid,
                 day = day!!
             )
 

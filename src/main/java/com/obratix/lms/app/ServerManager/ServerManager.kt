@@ -14,7 +14,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONException
@@ -49,7 +48,7 @@ class ServerManager {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         params.forEach { (key, value) -> body.addFormDataPart(key!!, value.toString()) }
         body.addFormDataPart("avatar", "avatar.png", image.toByteArray().toRequestBody("image/png".toMediaType()))
-        send(Request.Builder().url(buildUrl(url, emptyMap())).method(method.name, body.build() as RequestBody), cb)
+        send(Request.Builder().url(buildUrl(url, emptyMap())).method(method.name, body.build()), cb)
     }
 
     fun logout(context: Context, cb: CallBack) =

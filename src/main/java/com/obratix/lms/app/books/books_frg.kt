@@ -1,6 +1,5 @@
 package com.obratix.lms.app.books
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -31,7 +30,6 @@ import com.obratix.lms.app.Lessons.onScrollCollection
 import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.books_adapter
 import com.obratix.lms.app.category.CategoryModel
-import com.obratix.lms.app.category.SubCategoryModel
 import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.child.ChildBottomSheetFrg
 import com.obratix.lms.app.inbox.Inbox.BaseFunctions
@@ -39,7 +37,6 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
 import com.obratix.lms.app.viewer.viewer
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlin.jvm.JvmStatic
@@ -287,17 +284,17 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
                 if (lessonsModel.get(position).book_url !="" && lessonsModel.get(position).book_url != null  ) {
                     val intent = Intent(activity, viewer::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel.get(position) as Serializable)
+                    intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel.get(position))
                     startActivity(intent)
 
 
                 }else{
-                    Alert.instance.showMessageError(activity!! as Activity, resources.getString(R.string.nobbook))
+                    Alert.instance.showMessageError(activity!!, resources.getString(R.string.nobbook))
                 }
             }
 
             override fun didNotConnected() {
-                Alert.instance.showMessageError(activity!! as Activity, resources.getString(R.string.no_internet_msg))
+                Alert.instance.showMessageError(activity!!, resources.getString(R.string.no_internet_msg))
 
             }
         })
@@ -332,9 +329,9 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
                 mSelectedCategory = -5
             }
 
-            curriculumsidSelected = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
-            mSelectedSubCategory = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid
-            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, mOpenBy, selectedChild = common.selectedChild, subCategoryId = (categoryModelSelected.subCategory.get(subCategoryIndex) as SubCategoryModel).curriculumsid )
+            curriculumsidSelected = categoryModelSelected.subCategory.get(subCategoryIndex).curriculumsid
+            mSelectedSubCategory = categoryModelSelected.subCategory.get(subCategoryIndex).curriculumsid
+            mPresenter!!.getBooks(mPigination!!,categoryModelSelected.id.toString(), mURL!!, mOpenBy, selectedChild = common.selectedChild, subCategoryId = categoryModelSelected.subCategory.get(subCategoryIndex).curriculumsid )
         }
         mCategoryNameFilter_txt!!.text = categoryModelSelected.title
     }

@@ -190,7 +190,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
         notificationBadge!!.visibility=View.GONE
 // Chat Badge
         notificationBadgeChat =LayoutInflater.from(this).inflate(R.layout.component_tabbar_badge, bottomNavigationMenuView, false)
-        mChatBadge = notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView) as TextView
+        mChatBadge = notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView)
         chatTab.addView(notificationBadgeChat)
         notificationBadgeChat!!.visibility=View.GONE
 

@@ -111,11 +111,11 @@ class language : LocalizationActivity() {
 
     }
     fun setMirrorRtl(res: Int, img:ImageView) {
-        if ( Build.VERSION.SDK_INT < 21 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         }
         val drawable = getDrawable(res)
-        if ( Build.VERSION.SDK_INT >= 19 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 
             drawable!!.setAutoMirrored( true )
             img.setImageDrawable( drawable )
