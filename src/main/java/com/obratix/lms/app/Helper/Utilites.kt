@@ -79,17 +79,17 @@ class Utilites {
     fun getThumbSize(context: Context, rownum: Int): Float {
         val density = context.getResources().getDisplayMetrics().density
         val displayMetrics = context.getResources().getDisplayMetrics()
-        val deviceHeightInPX = displayMetrics.heightPixels / displayMetrics.density
-        val deviceWidthInPX = displayMetrics.widthPixels / displayMetrics.density
+        val deviceHeightInDp = displayMetrics.heightPixels / displayMetrics.density
+        val deviceWidthInDp = displayMetrics.widthPixels / displayMetrics.density
         val opts: BitmapFactory.Options = BitmapFactory.Options()
         opts.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT
-        val reqHeightInPixels: Float
-        val reqWidthInPixels: Float
+        val imageHeightInDp: Float
+        val imageWidthInDp: Float
         var newHeight = 0f;
         val bitmap: Bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cell_lesson, opts)
-        reqWidthInPixels = pixelTodp(context, bitmap.getWidth().toFloat())
-        reqHeightInPixels = pixelTodp(context, bitmap.getHeight().toFloat())
-        when (reqWidthInPixels.compareTo(reqHeightInPixels)) {
+        imageWidthInDp = pixelTodp(context, bitmap.getWidth().toFloat())
+        imageHeightInDp = pixelTodp(context, bitmap.getHeight().toFloat())
+        when (imageWidthInDp.compareTo(imageHeightInDp)) {
             1 -> {
             }
             0 -> {
@@ -97,11 +97,11 @@ class Utilites {
             -1 -> {
             }
         }
-        Log.d("image screen ", deviceWidthInPX.toString())
-        Log.d("image size ", reqHeightInPixels.toString())
-        val ratio = reqWidthInPixels / reqHeightInPixels
+        Log.d("image screen ", deviceWidthInDp.toString())
+        Log.d("image size ", imageHeightInDp.toString())
+        val ratio = imageWidthInDp / imageHeightInDp
         // height that keeps the cell image's aspect ratio at full screen width
-        newHeight = deviceWidthInPX / ratio
+        newHeight = deviceWidthInDp / ratio
         Log.d("image new ", newHeight.toString())
 
 

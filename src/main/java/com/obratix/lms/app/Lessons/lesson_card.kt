@@ -74,8 +74,8 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
         mPresenter!!.language = getCurrentLanguage().toString()
         val layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false)
         (findViewById<View>(R.id.lesson_list) as RecyclerView).layoutManager = layoutManager
-        val itemDecoration = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
-        (findViewById<View>(R.id.lesson_list) as RecyclerView).addItemDecoration(SpacesItemDecoration(itemDecoration))
+        val spaceInPixel = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
+        (findViewById<View>(R.id.lesson_list) as RecyclerView).addItemDecoration(SpacesItemDecoration(spaceInPixel))
         (findViewById<View>(R.id.lesson_list) as RecyclerView).adapter = adapter_lesson
 
         val toolbar = findViewById<Toolbar>(R.id.app_bar_white)

@@ -288,32 +288,32 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
     }
 
     fun initScroll(){
-        var isScroller: Boolean = true
+        var scrollUp: Boolean = true
         lesson_list!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 try {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-                    val visibleItemCount = layoutManager!!.findFirstVisibleItemPosition()
-                    val lastitemcount = layoutManager!!.findLastVisibleItemPosition()
+                    val firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
+                    val lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                     val totalItemCount = layoutManager!!.itemCount
                     if (dy > 0) {
-                        if (isScroller) {
-                            isScroller = false
+                        if (scrollUp) {
+                            scrollUp = false
                             scrollDelegate!!.didScrollToBottom()
                             val bus = EventBus.getDefault()
                             bus.post(MyBusEvent("scrollDown","scrollDown", RemoteMessage(Bundle())))
                         }
                     } else if (dy < 0) {
-                        if (!isScroller) {
-                            isScroller = true
+                        if (!scrollUp) {
+                            scrollUp = true
                             val bus = EventBus.getDefault()
                         bus.post(MyBusEvent("scrollUp","scrollUp", RemoteMessage(Bundle())))
                         }
                     }
-                    val visibleCount: Int = lastitemcount - visibleItemCount
+                    val visibleCount: Int = lastVisibleItem - firstVisibleItem
                     // Load the next page when the end of the list is within 15 items
-                    if (visibleItemCount + visibleCount + 15 >= totalItemCount) {
+                    if (firstVisibleItem + visibleCount + 15 >= totalItemCount) {
                         if (!mPigination!!.isLoading) {
                             if (mPigination!!.isMore) {
                                 mPigination!!.update()

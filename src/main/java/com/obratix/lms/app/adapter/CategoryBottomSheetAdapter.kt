@@ -26,14 +26,14 @@ class CategoryBottomSheetAdapter(itemsData: ArrayList<CategoryModel>, context: C
     private var TYPE_EPMPY = 0
     private val TYPE_LOADER = 2
     override fun getItemViewType(position: Int): Int {
-        val view = itemsData[position]
-        var x = TYPE_ITEM
-        if (view.type == "empty") {
-            x = TYPE_EPMPY
-        } else if (view.type == "loader") {
-            x = TYPE_LOADER
+        val item = itemsData[position]
+        var type = TYPE_ITEM
+        if (item.type == "empty") {
+            type = TYPE_EPMPY
+        } else if (item.type == "loader") {
+            type = TYPE_LOADER
         }
-        return x
+        return type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

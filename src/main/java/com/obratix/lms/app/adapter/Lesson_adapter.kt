@@ -34,14 +34,14 @@ class Lesson_adapter(itemsData: ArrayList<LessonModel>, context: Context, isGrid
     private val TYPE_LOADER = 2
     override fun getItemViewType(position: Int): Int {
 
-        val view = itemsData[position]
-        var x = TYPE_ITEM
-        if (view.type == "empty") {
-            x = TYPE_EPMPY
-        } else if (view.type == "loader") {
-            x = TYPE_LOADER
+        val item = itemsData[position]
+        var type = TYPE_ITEM
+        if (item.type == "empty") {
+            type = TYPE_EPMPY
+        } else if (item.type == "loader") {
+            type = TYPE_LOADER
         }
-        return x
+        return type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

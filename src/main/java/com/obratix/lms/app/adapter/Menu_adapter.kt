@@ -34,12 +34,12 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
 
     override fun getItemViewType(position: Int): Int {
 
-        val view = itemsData[position]
-        var x = TYPE_ACCOUNT
-        if (view.type == "item") {
-            x = TYPE_ITEM
+        val item = itemsData[position]
+        var type = TYPE_ACCOUNT
+        if (item.type == "item") {
+            type = TYPE_ITEM
         }
-        return x
+        return type
     }
 
 
@@ -48,11 +48,11 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
         val vi = LayoutInflater.from(parent.context);
 
         if (viewType == TYPE_ACCOUNT) {
-            val view0: View = vi.inflate(R.layout.cell_account_type, null)
+            val view: View = vi.inflate(R.layout.cell_account_type, null)
             val width = parent.measuredWidth
-            view0.minimumWidth = width
-            view0.minimumHeight = context.getResources().getDimension(R.dimen.menu_item_size_account).toInt()
-            return AccountHolder(view0)
+            view.minimumWidth = width
+            view.minimumHeight = context.getResources().getDimension(R.dimen.menu_item_size_account).toInt()
+            return AccountHolder(view)
 
         } else {
             val view: View = vi.inflate(R.layout.cell_menu_item, null)

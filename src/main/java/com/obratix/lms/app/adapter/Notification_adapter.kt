@@ -43,11 +43,11 @@ class Notification_adapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val size = itemsData[position]
+        val item = itemsData[position]
         var type = TYPE_ITEM
-        if (size.type == "empty")
+        if (item.type == "empty")
             type = TYPE_EPMPY
-        if (size.type == "loader")
+        if (item.type == "loader")
             type = TYPE_LOADER
         return type
     }

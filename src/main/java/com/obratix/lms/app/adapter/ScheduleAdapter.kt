@@ -63,14 +63,14 @@ class ScheduleAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            val Holder = holder.itemViewType
-            if (Holder == TYPE_EPMPY) {
+            val viewType = holder.itemViewType
+            if (viewType == TYPE_EPMPY) {
 
                 val model = itemsData[position]
                 (holder as EmptyHolder).txtMessage.text =
                     context.resources.getString(R.string.noresult)
 
-            } else  if (Holder == TYPE_ITEM) {
+            } else  if (viewType == TYPE_ITEM) {
                 val model = itemsData[position]
                 (holder as ItemHolder).curc_txt_num.text = model.period
                 holder.subject_txt.text = model.category

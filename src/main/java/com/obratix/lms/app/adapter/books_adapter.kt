@@ -28,14 +28,14 @@ class books_adapter(itemsData: ArrayList<BooksModel>, context: Context) : Recycl
     private val TYPE_LOADER = 2
     private val TYPE_CARD = 3
     override fun getItemViewType(position: Int): Int {
-        val view = itemsData[position]
-        var x = if (grid) TYPE_ITEM else TYPE_CARD
-        if (view.type == "empty") {
-            x = TYPE_EPMPY
-        } else if (view.type == "loader") {
-            x = TYPE_LOADER
+        val item = itemsData[position]
+        var type = if (grid) TYPE_ITEM else TYPE_CARD
+        if (item.type == "empty") {
+            type = TYPE_EPMPY
+        } else if (item.type == "loader") {
+            type = TYPE_LOADER
         }
-        return x
+        return type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

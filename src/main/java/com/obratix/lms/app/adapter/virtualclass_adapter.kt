@@ -115,9 +115,9 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
         }
     }
 
-    private fun animateText(holder1: ViewHolder?) {
-        if (holder1!!.itemViewType == TYPE_ITEM) {
-            val holder = holder1 as ItemHolder
+    private fun animateText(viewHolder: ViewHolder?) {
+        if (viewHolder!!.itemViewType == TYPE_ITEM) {
+            val holder = viewHolder as ItemHolder
             val valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
             valueAnimator.duration = 1500
             valueAnimator.repeatCount = ValueAnimator.INFINITE

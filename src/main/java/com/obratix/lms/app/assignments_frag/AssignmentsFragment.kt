@@ -104,11 +104,11 @@ class AssignmentsFragment : Fragment(), RecyclerAdapter.OnItemselectedDelegate,
 
 
     override fun onSelectItemCategory(position: Int) {
-        val categoriesId = schedulModel[position].nameCategory
+        val categoryName = schedulModel[position].nameCategory
 
 
        val dataCategories: AssignmentsModel.Data = schedulModel[position]
-        val childFragment: Fragment = main_frg.newInstance( categoriesId,dataCategories)
+        val childFragment: Fragment = main_frg.newInstance( categoryName,dataCategories)
         childFragmentManager.beginTransaction()
             .add(R.id.nested_fragment_container, childFragment).addToBackStack(null).commit()
     }

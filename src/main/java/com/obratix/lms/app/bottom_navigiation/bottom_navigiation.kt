@@ -54,7 +54,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
     override fun onItemClicked(position: Int) {
     }
 
-    override fun didSelectChild(categoryModelSelected: ChildModel) {
+    override fun didSelectChild(selectedChild: ChildModel) {
     }
 
     private val onNavigationItemSelectedListener = object : BottomNavigationView.OnNavigationItemSelectedListener {

@@ -34,10 +34,10 @@ class CategoryPresenter(var mContext: Context) {
 
                 @Throws(JSONException::class)
                 override fun SUCCESS(jsonObject: String) {
-                    val `object` = JSONObject(jsonObject.toString())
+                    val obj = JSONObject(jsonObject.toString())
                     val parser = common.parserJson
                         .fromJson(
-                            `object`.toString(),
+                            obj.toString(),
                             CategoryCollectionParser::class.java
                         )
                     delegate!!.didGetCategorySuccess(parser)
@@ -89,9 +89,9 @@ class CategoryPresenter(var mContext: Context) {
 
                 @Throws(JSONException::class)
                 override fun SUCCESS(jsonObject: String) {
-                    val `object` = JSONObject(jsonObject.toString())
+                    val obj = JSONObject(jsonObject.toString())
                     val parser = common.parserJson
-                        .fromJson(`object`.toString(), SubCategoryCollectionParser::class.java)
+                        .fromJson(obj.toString(), SubCategoryCollectionParser::class.java)
                     delegate!!.didGetSubCategorySuccess(parser, index)
                 }
 

@@ -103,7 +103,7 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBot
     }
 
     interface ChildInterface {
-        fun didSelectChild(categoryModelSelected: ChildModel)
+        fun didSelectChild(selectedChild: ChildModel)
     }
 
     override fun didGetChildSuccess(response: ChildCollectionParser) {

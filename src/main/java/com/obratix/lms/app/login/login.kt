@@ -113,8 +113,8 @@ class login : BaseActivity() ,LoginDelegate{
         })
         findViewById<EditText>(R.id.schoolID).setOnKeyListener(object : View.OnKeyListener
         {
-            override fun onKey(view: View?, i: Int, keyEvent: KeyEvent): Boolean {
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_UP) {
+            override fun onKey(view: View?, keyCode: Int, keyEvent: KeyEvent): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_UP) {
                     if (common.schoolInfo!!.schoolDomain == "" )
                     {
                         findViewById<Button>(R.id.loginBtn).performClick()
@@ -126,8 +126,8 @@ class login : BaseActivity() ,LoginDelegate{
         })
         findViewById<EditText>(R.id.password).setOnKeyListener(object : View.OnKeyListener
         {
-            override fun onKey(view: View?, i: Int, keyEvent: KeyEvent): Boolean {
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_UP) {
+            override fun onKey(view: View?, keyCode: Int, keyEvent: KeyEvent): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_UP) {
                     findViewById<Button>(R.id.loginBtn).performClick()
                     return true
                 }
@@ -160,8 +160,8 @@ class login : BaseActivity() ,LoginDelegate{
     val watcher: TextWatcher =
        object  : TextWatcher
         {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, before: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (oldSchoolId!= findViewById<EditText>(R.id.schoolID).text.toString()) {
                     InactiveLoginBox()
                     findViewById<Button>(R.id.loginBtn).text = resources.getString(R.string.connect_school)

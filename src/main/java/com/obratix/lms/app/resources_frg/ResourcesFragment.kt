@@ -467,26 +467,26 @@ class ResourcesFragment : Fragment(), VirualDelegate {
         requireView().findViewById<TextView>(R.id.month).setOnClickListener(SetupCalenderMonthClick(this,nextMonth))
         requireView().findViewById<ImageButton>(R.id.forword).setOnClickListener {
             if (requireView().findViewById<CalendarView>(R.id.exOneCalendar).findFirstVisibleDay()?.date!=null){
-                val date1 = requireView().findViewById<CalendarView>(R.id.exOneCalendar).findFirstVisibleDay()?.date!!
+                val firstVisibleDate = requireView().findViewById<CalendarView>(R.id.exOneCalendar).findFirstVisibleDay()?.date!!
 
                 if (requireView().findViewById<CalendarView>(R.id.exOneCalendar).findLastVisibleDay()?.date!=null) {
-                    val date2 =
+                    val lastVisibleDate =
                         requireView().findViewById<CalendarView>(R.id.exOneCalendar).findLastVisibleDay()?.date!!
                     if (requireView().findViewById<TextView>(R.id.month).text.equals(resources.getString(R.string.week))) {
-                        if (date1.query(YearMonth.FROM) == date2.query(YearMonth.FROM))
-                            requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToMonth(date1.query(YearMonth.FROM).plusMonths(1))
+                        if (firstVisibleDate.query(YearMonth.FROM) == lastVisibleDate.query(YearMonth.FROM))
+                            requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToMonth(firstVisibleDate.query(YearMonth.FROM).plusMonths(1))
 
                         else {
-                            val newData=date1.query(YearMonth.FROM)
+                            val firstVisibleMonth=firstVisibleDate.query(YearMonth.FROM)
                             var newCurrentMonth =
-                                newData.plusMonths(1).plusMonths(1)
+                                firstVisibleMonth.plusMonths(1).plusMonths(1)
 
                             requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToMonth(newCurrentMonth)
                         }
                     } else {
-                        requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToDate(date1.plusWeeks(1))
-                        requireView().findViewById<TextView>(R.id.date).text = date1.plusWeeks(1).format(formattedoUT)
-                        dayDate = date1.plusWeeks(1)
+                        requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToDate(firstVisibleDate.plusWeeks(1))
+                        requireView().findViewById<TextView>(R.id.date).text = firstVisibleDate.plusWeeks(1).format(formattedoUT)
+                        dayDate = firstVisibleDate.plusWeeks(1)
                         RxBus.publish(MessageEvent(1, dayDate.format(format)))
 
 

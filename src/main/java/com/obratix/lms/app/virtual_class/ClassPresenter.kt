@@ -33,12 +33,12 @@ class ClassPresenter(var mContext: Context) {
             object : callBackApi {
                 override fun SUCCESS(jsonObject: String) {
 
-                    val `object` = JSONObject(
+                    val obj = JSONObject(
                         jsonObject.toString()
                     )
                     Log.d("JSON DATA 1", jsonObject.toString())
                     val responseJson =
-                        common.parserJson.fromJson(`object`.toString(), ClassModel.Data::class.java)
+                        common.parserJson.fromJson(obj.toString(), ClassModel.Data::class.java)
                     Log.d("JSON DATA", responseJson.toString())
                     delegate!!.didGetClassSuccess(responseJson)
                 }

@@ -31,7 +31,7 @@ class PresencesPresenter(var mContext: Context) {
             object : callBackApi {
                 override fun SUCCESS(json: String) {
 
-                    val `object` = JSONObject(
+                    val obj = JSONObject(
                         json.toString()
                     )
                     Log.d("JSON DATA 1",json.toString())

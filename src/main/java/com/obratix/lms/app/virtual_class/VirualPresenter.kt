@@ -37,11 +37,11 @@ class VirualPresenter(var mContext:Context){
             object : callBackApi {
                 override fun SUCCESS(json: String) {
 
-                    val `object` = JSONObject(
+                    val obj = JSONObject(
                         json.toString()
                     )
                     val parser =
-                        common.parserJson.fromJson(`object`.toString(), VirtualCollectionParser::class.java)
+                        common.parserJson.fromJson(obj.toString(), VirtualCollectionParser::class.java)
 
                     delegate!!.didGetVirtualSuccess(parser)
                 }

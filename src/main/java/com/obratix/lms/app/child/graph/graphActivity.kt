@@ -35,7 +35,7 @@ class graphActivity : BaseActivity(), BaseFunctions, GraphDelegate, SeekBar.OnSe
     private var selectedChild: ChildModel? = null
     var set1: BarDataSet? = null
     private var mListDataGraph = ArrayList<ChartModel>()
-    private var mListDataGraphParent = ArrayList<ChartModel>()
+    private var mListDataGraphDetail = ArrayList<ChartModel>()
     private var mListData = ArrayList<ChildModel>()
 
 
@@ -176,8 +176,8 @@ class graphActivity : BaseActivity(), BaseFunctions, GraphDelegate, SeekBar.OnSe
         hideMessage()
         hideMessage()
 
-        mListDataGraphParent.addAll(response.data)
-        refreshBar(findViewById<View>(R.id.chart2) as BarChart, mListDataGraphParent);
+        mListDataGraphDetail.addAll(response.data)
+        refreshBar(findViewById<View>(R.id.chart2) as BarChart, mListDataGraphDetail);
     }
 
     override fun didGetGraphDetailFail(msg: String) {

@@ -75,13 +75,13 @@ class Chat_search : BaseActivity(), BaseFunctions, InboxDelegate, Chat_user_sear
     override fun initListiner() {
         flip(back_btn, viewContainer)
         back_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 hideKeyboard()
                 onBackPressed()
             }
         })
         clear_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 searchWord.setText("")
 
                 clearSearchList()
