@@ -63,8 +63,7 @@ open class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
 
     protected override fun onResume() {
         super.onResume()
-        val currentLanguage =  this.getCurrentLanguage().language
-        common.langUI = currentLanguage
+        common.langUI = this.getCurrentLanguage().language
         localizationDelegate.onResume(this)
     }
 
@@ -73,13 +72,11 @@ open class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
     }
 
     public override fun getApplicationContext(): Context {
-        val applicationContext = super.getApplicationContext()
-        return localizationDelegate.getApplicationContext(applicationContext)
+        return localizationDelegate.getApplicationContext(super.getApplicationContext())
     }
 
     public override fun getResources(): Resources {
-        val resources = super.getResources()
-        return localizationDelegate.getResources(resources)
+        return localizationDelegate.getResources(super.getResources())
     }
 
     public fun setLanguage(language: String) {

@@ -39,7 +39,6 @@ class LessonNotification : BaseActivity(), LessonDelegate {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lesson_notification_activity)
-        val intent = intent
         val b = intent.extras
 
 

@@ -49,7 +49,6 @@ class lesson_card : BaseActivity(), LessonDelegate, Lesson_adapter.OnItemClicked
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lesson_card)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             mURL = bundle.getString(common.CODE_EXTRA_M_URL)

@@ -117,8 +117,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         mPresenter!!.delegate = this
 
         lesson_list = view.findViewById(R.id.lesson_list)
-        val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        lesson_list!!.layoutManager = _manager
+        lesson_list!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val largePadding = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
         lesson_list!!.addItemDecoration(SpacesItemDecoration(largePadding))
         lesson_list!!.adapter = adapter_lesson
@@ -149,8 +148,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         viewEvents.add(RxBus.listen(String::class.java).subscribe { data ->
             if(data=="card"){
                 adapter_lesson!!.isGrid = false
-                val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                lesson_list!!.layoutManager = _manager
+                lesson_list!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 lesson_list!!.invalidate()
             }else{
                 adapter_lesson!!.isGrid = true
@@ -210,8 +208,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
         })
         requireView().findViewById<ImageButton>(R.id.card_btn).setOnClickListener(View.OnClickListener {
             adapter_lesson!!.isGrid = false
-            val _manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            lesson_list!!.layoutManager = _manager
+            lesson_list!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             lesson_list!!.invalidate()
             requireView().findViewById<ImageButton>(R.id.grid_btn).setColorFilter(resources.getColor(R.color.colorPrimary))
             requireView().findViewById<ImageButton>(R.id.card_btn).setColorFilter(resources.getColor(R.color.colorPrimaryDark))
@@ -221,8 +218,7 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
     override fun initUi() {
         if (common.selectedChild == 0 && userConfig.utype == "parent") {
             if (showBottomSheet) {
-                val bus = EventBus.getDefault()
-                bus.post(MyBusEvent("showChildList","showChildList", RemoteMessage(Bundle())))
+                EventBus.getDefault().post(MyBusEvent("showChildList","showChildList", RemoteMessage(Bundle())))
                 hideLoaderCell()
                 showBottomSheet = false
             }
@@ -277,14 +273,12 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
 
     override fun onStart() {
         super.onStart()
-        var bus = EventBus.getDefault()
-        bus.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        var bus = EventBus.getDefault()
-        bus.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initScroll(){
@@ -301,14 +295,12 @@ class lessons_frg : baseFragment(), LessonDelegate,  Lesson_adapter.OnItemClicke
                         if (scrollUp) {
                             scrollUp = false
                             scrollDelegate!!.didScrollToBottom()
-                            val bus = EventBus.getDefault()
-                            bus.post(MyBusEvent("scrollDown","scrollDown", RemoteMessage(Bundle())))
+                            EventBus.getDefault().post(MyBusEvent("scrollDown","scrollDown", RemoteMessage(Bundle())))
                         }
                     } else if (dy < 0) {
                         if (!scrollUp) {
                             scrollUp = true
-                            val bus = EventBus.getDefault()
-                        bus.post(MyBusEvent("scrollUp","scrollUp", RemoteMessage(Bundle())))
+                            EventBus.getDefault().post(MyBusEvent("scrollUp","scrollUp", RemoteMessage(Bundle())))
                         }
                     }
                     val visibleCount: Int = lastVisibleItem - firstVisibleItem

@@ -65,9 +65,7 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
     override fun onResume() {
         super.onResume()
         // Hide the notification badge
-        var messageBundle = Bundle()
-        val message = RemoteMessage(messageBundle)
-        EventBus.getDefault().post(MyBusEvent("", "notificationBadgeHide", message))
+        EventBus.getDefault().post(MyBusEvent("", "notificationBadgeHide", RemoteMessage(Bundle())))
     }
 
     override fun onStart() {
@@ -117,10 +115,7 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
         val spaceInPixel = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
         notification_list!!.addItemDecoration(SpacesItemDecoration(spaceInPixel))
         notification_list!!.adapter = adapter_notification
-
-        var messageBundle = Bundle()
-        val message = RemoteMessage(messageBundle)
-        EventBus.getDefault().post(MyBusEvent("", "hidenotification", message))
+        EventBus.getDefault().post(MyBusEvent("", "hidenotification", RemoteMessage(Bundle())))
         return view
     }
 
@@ -214,16 +209,12 @@ class notifications_frg : baseFragment(), Notification_adapter.OnItemClickedDele
                         if (!scrollUp) {
                         } else {
                             scrollUp = false
-                            var messageBundle = Bundle()
-                            val message = RemoteMessage(messageBundle)
-                            EventBus.getDefault().post(MyBusEvent("scrollDown", "scrollDown",message))
+                            EventBus.getDefault().post(MyBusEvent("scrollDown", "scrollDown",RemoteMessage(Bundle())))
                         }
                     } else if (dy < 0) {
                         if (!scrollUp) {
                             scrollUp = true
-                            var messageBundle = Bundle()
-                            val message = RemoteMessage(messageBundle)
-                            EventBus.getDefault().post(MyBusEvent("scrollUp", "scrollUp",message))
+                            EventBus.getDefault().post(MyBusEvent("scrollUp", "scrollUp",RemoteMessage(Bundle())))
                         } else {
 
                         }

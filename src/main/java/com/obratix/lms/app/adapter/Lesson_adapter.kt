@@ -84,11 +84,9 @@ class Lesson_adapter(itemsData: ArrayList<LessonModel>, context: Context, isGrid
         try{
             val viewType = holder.itemViewType
             if (viewType == TYPE_EPMPY) {
-                val lesson = itemsData[position]
                 val review_holder = holder as EmptyHolder
-                val nativeRes = context.getResources()
 
-                review_holder.txtMessage.text = nativeRes.getString(R.string.noresult)
+                review_holder.txtMessage.text = context.getResources().getString(R.string.noresult)
 
 
             } else if (viewType == TYPE_ITEM) {
@@ -100,8 +98,7 @@ class Lesson_adapter(itemsData: ArrayList<LessonModel>, context: Context, isGrid
                     }
                 })
 
-                val progressWidth = lesson.avg.toInt()
-                holder.circularProgressbar.progress = progressWidth
+                holder.circularProgressbar.progress = lesson.avg.toInt()
                 holder.circularProgressbar.secondaryProgress = 100
                 holder.circularProgressbar.max = 100
                 holder.title_txt.text = lesson.title
@@ -117,9 +114,7 @@ class Lesson_adapter(itemsData: ArrayList<LessonModel>, context: Context, isGrid
                     holder.period_txt.visibility=View.VISIBLE
 
                 }
-                val time = TimeAgo().covertTimeToText(lesson.created_at)
-
-                holder.period_txt.text = time.toString()
+                holder.period_txt.text = TimeAgo().covertTimeToText(lesson.created_at).toString()
 
 
             }

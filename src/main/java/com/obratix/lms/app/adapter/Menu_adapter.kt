@@ -49,15 +49,13 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
 
         if (viewType == TYPE_ACCOUNT) {
             val view: View = vi.inflate(R.layout.cell_account_type, null)
-            val width = parent.measuredWidth
-            view.minimumWidth = width
+            view.minimumWidth = parent.measuredWidth
             view.minimumHeight = context.getResources().getDimension(R.dimen.menu_item_size_account).toInt()
             return AccountHolder(view)
 
         } else {
             val view: View = vi.inflate(R.layout.cell_menu_item, null)
-            val width = parent.measuredWidth
-            view.minimumWidth = width
+            view.minimumWidth = parent.measuredWidth
             view.minimumHeight = context.getResources().getDimension(R.dimen.menu_item_size).toInt()
             return ItemHolder(view)
 
@@ -77,7 +75,6 @@ class Menu_adapter(itemsData: ArrayList<Menu_model>, context: Context) : Recycle
         try{
             val viewType = holder.itemViewType
             if (viewType == TYPE_ACCOUNT) {
-                val menu_model = itemsData[position]
 
                 val holder = holder as AccountHolder
 

@@ -90,7 +90,6 @@ class Notification_adapter(
         try {
             val v_type = viewHolder.itemViewType
             if (v_type == TYPE_EPMPY) {
-                val current = itemsData[position]
                 val holder = viewHolder as EmptyHolder
                 holder.txtMessage.text = context.resources.getString(R.string.noresult)
                 holder.animation_view.setAnimation(R.raw.notify)
@@ -124,7 +123,6 @@ class Notification_adapter(
                     .transform(Utilites.instance.CircleTransform()).into(holder.cover_img)
 
 
-                val mn:TimeAgo= TimeAgo()
                 holder.ago_txt.text = current.date!!.toString()
 
             }

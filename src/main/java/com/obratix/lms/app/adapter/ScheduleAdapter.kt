@@ -66,7 +66,6 @@ class ScheduleAdapter(
             val viewType = holder.itemViewType
             if (viewType == TYPE_EPMPY) {
 
-                val model = itemsData[position]
                 (holder as EmptyHolder).txtMessage.text =
                     context.resources.getString(R.string.noresult)
 

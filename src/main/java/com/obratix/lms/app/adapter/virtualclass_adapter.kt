@@ -81,7 +81,6 @@ class virtualclass_adapter : RecyclerView.Adapter<virtualclass_adapter.ViewHolde
         try {
             val type = holder.itemViewType
             if (type == TYPE_EPMPY) {
-                val model = itemsData.get(position)
                 ((holder as EmptyHolder).txtMessage).text = context.resources.getString(R.string.noresult)
             } else if (type == TYPE_ITEM) {
                 val model = itemsData.get(position)

@@ -79,8 +79,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
         mPresenter = BooksPresenter(context!!)
         mPresenter!!.setDelegate(this)
         lesson_list = view.findViewById(R.id.lesson_list)
-        val llm = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        lesson_list!!.layoutManager = llm
+        lesson_list!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val spacingInPixels = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
         lesson_list!!.addItemDecoration(SpacesItemDecoration(spacingInPixels))
         lesson_list!!.adapter = adapter_lesson
@@ -139,8 +138,7 @@ class books_frg : baseFragment(), BooksDelegate, books_adapter.OnItemClickedDele
 
         requireView().findViewById<ImageButton>(R.id.card_btn).setOnClickListener {
             adapter_lesson!!.setGrid(false)
-            val llm = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            lesson_list!!.layoutManager = llm
+            lesson_list!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             lesson_list!!.invalidate()
             requireView().findViewById<ImageButton>(R.id.grid_btn).setColorFilter(resources.getColor(R.color.textColorLink))
             requireView().findViewById<ImageButton>(R.id.card_btn).setColorFilter(resources.getColor(R.color.appOrange))

@@ -40,8 +40,7 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment(), ChildDelegate, ChildBot
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_child_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_child_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

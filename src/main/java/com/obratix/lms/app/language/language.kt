@@ -33,8 +33,7 @@ class language : LocalizationActivity() {
             checkImg.visibility = View.VISIBLE
         }
 
-        val backBtnImg=this.findViewById<ImageView>(R.id.backBtn)
-        setMirrorRtl(R.drawable.ic_back,backBtnImg)
+        setMirrorRtl(R.drawable.ic_back,this.findViewById<ImageView>(R.id.backBtn))
 
         val preferences = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
         val isFirstRun = preferences.getBoolean("isFirstRun", true)
@@ -52,10 +51,8 @@ class language : LocalizationActivity() {
         }
 
         english.setOnClickListener{
-            var preferences = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
-            val isFirstRun = preferences.getBoolean("isFirstRun", true)
+            val isFirstRun = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE).getBoolean("isFirstRun", true)
             setLanguage(this,"en")
-            val intent = Intent()
             if (isFirstRun) {
                 getSharedPreferences("ObratixLms", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit()
             }else{
@@ -64,10 +61,8 @@ class language : LocalizationActivity() {
             setLanguage(java.util.Locale.ENGLISH)
         }
         arabic.setOnClickListener{
-            var preferences = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE)
-            val isFirstRun = preferences.getBoolean("isFirstRun", true)
+            val isFirstRun = getSharedPreferences("ObratixLms", Context.MODE_PRIVATE).getBoolean("isFirstRun", true)
             setLanguage(this,"ar")
-            val intent = Intent()
             if (isFirstRun) {
                 getSharedPreferences("ObratixLms", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit()
             }else{

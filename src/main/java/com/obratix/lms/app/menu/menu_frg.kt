@@ -252,9 +252,7 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
             .setDuration(1000000)
             .setBackgroundColorRes(R.color.appColor)
 
-        val layout = alert.layoutContainer
-
-        val parent = layout!!.getRootView()
+        val parent = alert.layoutContainer!!.getRootView()
         val tv: TextView = parent.findViewById(R.id.tvCustomLayout) as TextView
         tv.setText(resources.getString(R.string.logoutmsg))
 

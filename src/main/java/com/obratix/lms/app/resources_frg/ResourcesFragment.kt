@@ -443,10 +443,8 @@ class ResourcesFragment : Fragment(), VirualDelegate {
             requireView().findViewById<CalendarView>(R.id.exOneCalendar).scrollToDate(today)
 
             requireView().findViewById<TextView>(R.id.date).text = today.format(formattedoUT)
-            val dItem1 = today
-
-            dayDate = dItem1
-            RxBus.publish(MessageEvent(1, dItem1.format(format)))
+            dayDate = today
+            RxBus.publish(MessageEvent(1, today.format(format)))
             selectedDates.removeAll(selectedDates)
             requireView().findViewById<CalendarView>(R.id.exOneCalendar).notifyCalendarChanged()
 

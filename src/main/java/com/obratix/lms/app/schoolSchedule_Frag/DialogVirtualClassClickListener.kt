@@ -19,8 +19,7 @@ internal class DialogVirtualClassClickListener(val holder: ItemScheduleDialogFra
         }else {
 
             try {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(item.presenter_url))
-                holder.fragment.startActivity(i)
+                holder.fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.presenter_url)))
                 holder.fragment.mPPresenter!!.setPresences(item.id)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(

@@ -163,13 +163,11 @@ class ItemScheduleDialogFragment : BottomSheetDialogFragment() ,PresencesDelegat
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (action=="quiz" || action=="lesson" || action=="homework") {
-                val viewHolder = holder as ViewHolder
-                viewHolder.bind(position)
+                (holder as ViewHolder).bind(position)
             }
             else {
                 if (action=="vc" || action=="vcHome") {
-                    val viewHolder = holder as VirtualClassViewHolder
-                    viewHolder.bind(position)
+                    (holder as VirtualClassViewHolder).bind(position)
                 }
             }
         }

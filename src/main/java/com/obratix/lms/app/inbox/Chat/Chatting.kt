@@ -65,8 +65,7 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
         mPresenter!!.listChatBubbles(mPigination!!,mSenderPerson.user_id.toString())
 
         chatList.adapter = mAdapter
-        var manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        chatList.layoutManager = manager
+        chatList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         mAdapter!!.notifyDataSetChanged()
 
@@ -76,8 +75,7 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
         initUi()
         initScroll()
 
-        val instanceIdPlaceHolder = FirebaseInstanceId.getInstance()
-        instanceIdPlaceHolder.getInstanceId().addOnCompleteListener(object  : OnCompleteListener<InstanceIdResult>{
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(object  : OnCompleteListener<InstanceIdResult>{
             override fun onComplete(task : Task<InstanceIdResult>) {
                 if (!task.isSuccessful) {
                     return
@@ -99,8 +97,7 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
     }
 
     private fun setActionBar() {
-        val toolbar: Toolbar = findViewById<View>(R.id.app_bar_white) as Toolbar
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<View>(R.id.app_bar_white) as Toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         title=    mSenderPerson.fullname
@@ -140,15 +137,13 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
     }
 
     fun scrollTo(to:Int){
-        var manager = chatList.layoutManager as LinearLayoutManager
-        manager.scrollToPosition(to)
+        (chatList.layoutManager as LinearLayoutManager).scrollToPosition(to)
     }
 
 
     private var mLastScrollPosition:Int=0
     fun saveScrollPotiiton(){
-        var manager = chatList.layoutManager as LinearLayoutManager
-        mLastScrollPosition=manager.findFirstCompletelyVisibleItemPosition()
+        mLastScrollPosition=(chatList.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
     }
 
 
@@ -158,9 +153,6 @@ class Chatting : BaseActivity(), BaseFunctions, InboxDelegate, UserChatConversat
                 super.onScrolled(recyclerView, dx, dy)
                 try {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-                    val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-                    val totalItemCount = layoutManager.itemCount
 
                     if (layoutManager.findFirstVisibleItemPosition() == 0 && !mPigination!!.isLoading && mPigination!!.isMore) {
                         saveScrollPotiiton()

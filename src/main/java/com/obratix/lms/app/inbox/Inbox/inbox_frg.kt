@@ -145,8 +145,7 @@ class inbox_frg : baseFragment(),InboxDelegate,BaseFunctions ,User_chat_adapter.
 
         inboxUser_list = rootview.findViewById(R.id.user_lst)
         inboxUser_list!!.adapter = mAdapter
-        val lManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
-        inboxUser_list!!.layoutManager = lManager
+        inboxUser_list!!.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         return rootview
     }
 

@@ -47,8 +47,7 @@ class Chat_search : BaseActivity(), BaseFunctions, InboxDelegate, Chat_user_sear
         mPresenter!!.getSearchUserChat(mPigination!!,searchWord.text.toString())
         inboxUser_list = findViewById(R.id.user_lst)
         inboxUser_list!!.adapter = mAdapter
-        val layput = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        inboxUser_list!!.layoutManager = layput
+        inboxUser_list!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         initListiner()
         initUi()
         initScroll()
