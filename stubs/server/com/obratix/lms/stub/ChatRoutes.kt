@@ -56,8 +56,6 @@ fun LmsServer.chatRoutes() {
 
 private val inTimeOrder = compareBy<Message>({ it.created_at }, { it.id })
 
-private fun LmsServer.chatDenied(req: Req) = error(req.say("Not allowed: please log in again", "غير مسموح: يرجى تسجيل الدخول مرة أخرى"))
-
 private fun LmsServer.conversation(me: Int, partner: Int?) =
     data.messages.filter { (it.from == me && it.to == partner) || (it.from == partner && it.to == me) }.sortedWith(inTimeOrder)
 
