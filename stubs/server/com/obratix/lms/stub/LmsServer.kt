@@ -6,6 +6,7 @@ package com.obratix.lms.stub
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
@@ -41,7 +42,7 @@ class LmsServer private constructor() {
         booksRoutes()
         chatRoutes()
         shellRoutes()
-        route("img/*") { png() }
+        route("img/*") { req -> png(req.path) }
         route("uploads/*") { req -> avatars[req.path.substringAfterLast('/')] }
         route("content/item/*") { req -> data.items.firstOrNull { it.id == req.pathId }?.let { page(it.title) } }
         route("content/book/*") { req -> data.books.firstOrNull { it.id == req.pathId && it.has_file }?.let { page(it.title) } }
@@ -127,10 +128,13 @@ class LmsServer private constructor() {
         /** One server for the whole JVM; reset() it between uses. */
         val shared: LmsServer by lazy { LmsServer() }
 
-        /** A small generated PNG, for thumbnails, avatars and covers. */
-        fun png(): ByteArray {
+        /** A small generated PNG, for thumbnails, avatars and covers: one colour, told apart by [name]. */
+        fun png(name: String = ""): ByteArray {
             val out = ByteArrayOutputStream()
-            ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out)
+            val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+            val colour = Color.HSBtoRGB(((name.hashCode() * 2654435761L).toInt() ushr 24) / 256f, 0.45f, 0.85f)
+            image.setRGB(0, 0, 64, 64, IntArray(64 * 64) { colour }, 0, 64)
+            ImageIO.write(image, "png", out)
             return out.toByteArray()
         }
     }

@@ -63,6 +63,7 @@ class CategoryBottomSheetAdapter(itemsData: ArrayList<CategoryModel>, context: C
                 onClick!!.onCategorySelect(position)
             }
             holder.expand_img.visibility = if (category.subCategory.size == 0) View.INVISIBLE else View.VISIBLE
+            holder.itemView.findViewById<View>(R.id.expandWord).visibility = holder.expand_img.visibility
             holder.expand_img.rotation = if (category.isExpanded) 180f else 0f
             holder.expand_img.setOnClickListener {
                 category.isExpanded = !category.isExpanded

@@ -46,6 +46,7 @@ class language : LocalizationActivity() {
             backBtn.visibility = View.VISIBLE
             Select.visibility = View.INVISIBLE
         }
+        backWord.visibility = backBtn.visibility
         backBtn.setOnClickListener {
             super.onBackPressed()
         }
