@@ -63,7 +63,7 @@ class CategoryBottomSheetAdapter(itemsData: ArrayList<CategoryModel>, context: C
                 onClick!!.onCategorySelect(position)
             }
             holder.expand_img.visibility = if (category.subCategory.size == 0) View.INVISIBLE else View.VISIBLE
-            holder.itemView.findViewById<View>(R.id.expandWord).visibility = holder.expand_img.visibility
+            holder.expand_word.visibility = holder.expand_img.visibility
             holder.expand_img.rotation = if (category.isExpanded) 180f else 0f
             holder.expand_img.setOnClickListener {
                 category.isExpanded = !category.isExpanded
@@ -97,6 +97,7 @@ class CategoryBottomSheetAdapter(itemsData: ArrayList<CategoryModel>, context: C
         var title_txt: TextView = view.findViewById(R.id.title)
         var container: LinearLayout = view.findViewById(R.id.container)
         var expand_img: ImageView = view.findViewById(R.id.expand)
+        var expand_word: View = view.findViewById(R.id.expandWord)
         var curriculum_list: LinearLayout = view.findViewById(R.id.curriculum_list)
     }
 
